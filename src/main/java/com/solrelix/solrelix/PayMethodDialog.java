@@ -35,10 +35,7 @@ public class PayMethodDialog extends DialogFragment {
     private String auth_token;
     private String tipo_boleta;
 
-    /**
-     * Returns Fragment rather than the dialog type, so callers must cast before calling show.
-     */
-    public static Fragment newInstance(int total, String[] product_names, int[] product_prices, String nombre_comercio,
+    public static DialogFragment newInstance(int total, String[] product_names, int[] product_prices, String nombre_comercio,
                                        String rut_comercio, String nombre_usuario, String rut_usuario_comercio, String direccion,
                                        String ciudad, String telefono, String auth_token, String tipo_boleta) {
 

@@ -1,0 +1,62 @@
+/* Stand-in for MPAndroidChart (no registry here serves it): a renderer, so this only keeps what the app sets. */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+
+public class BarChart extends View {
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
+    private final Description description = new Description();
+    private BarData data;
+    private boolean fitBars;
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(BarData data) {
+        this.data = data;
+    }
+
+    public BarData getData() {
+        return data;
+    }
+
+    public void setFitBars(boolean fitBars) {
+        this.fitBars = fitBars;
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public Description getDescription() {
+        return description;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for MPAndroidChart (no registry here serves it): a renderer, so this only keeps what the app sets. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for MPAndroidChart (no registry here serves it): a renderer, so this only keeps what the app sets. */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    private boolean drawZeroLine;
+
+    public void setDrawZeroLine(boolean drawZeroLine) {
+        this.drawZeroLine = drawZeroLine;
+    }
+}
