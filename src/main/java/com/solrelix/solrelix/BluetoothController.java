@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -58,8 +60,8 @@ public class BluetoothController {
         } else {
             bluetoothDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
             if (bluetoothDevice != null) {
-                // connect() blocks, so it runs on its own thread; the listener is therefore called
-                // off the main thread.
+                // connect() blocks, so it runs on its own thread; the listener updates views, so it
+                // is called on the main thread.
                 Thread hiloConn = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -69,9 +71,14 @@ public class BluetoothController {
                             UUID uuid = bluetoothDevice.getUuids()[0].getUuid();
                             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                             bluetoothSocket.connect();
-                            if (bluetoothListener != null) {
-                                bluetoothListener.onBluetoothChange(true);
-                            }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (bluetoothListener != null) {
+                                        bluetoothListener.onBluetoothChange(true);
+                                    }
+                                }
+                            });
                             flag = true;
                         } catch (IOException eConnectException) {
                             // On failure the socket is closed and cleared, so getSocket returns
@@ -101,8 +108,8 @@ public class BluetoothController {
     }
 
     public void setSocket(BluetoothSocket bluetoothSocket) {
-        if (bluetoothListener != null) bluetoothListener.onBluetoothChange(true);
         this.bluetoothSocket = bluetoothSocket;
+        if (bluetoothListener != null) bluetoothListener.onBluetoothChange(true);
     }
 
     private void checkBluetooth() {

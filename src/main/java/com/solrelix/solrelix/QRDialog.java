@@ -271,15 +271,9 @@ public class QRDialog extends DialogFragment {
     private void solicitarpermiso(){
         int permisoWriExternalStorage = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if(permisoWriExternalStorage != PackageManager.PERMISSION_GRANTED) {
+            // Asked once; the dialog opens with the placeholder image and shows the stored QR the
+            // next time once it is granted.
             ActivityCompat.requestPermissions((AppCompatActivity) getContext(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},PETICION_LECTURA);
-            try {
-                // The calling thread blocks for 4 s and then calls ObtenerQR again. While the
-                // permission is still not granted, that call comes straight back into this method.
-                Thread.sleep(4000);
-                ObtenerQR();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             Toast.makeText(getContext(), "Este permiso le permite ver el QR configurado", Toast.LENGTH_LONG).show();
 
         }else{
@@ -295,7 +289,7 @@ public class QRDialog extends DialogFragment {
      */
     public void payWithApp() {
         Intent print = new Intent(getContext(), PrintingActivity.class);
-        print.putExtra("totalPrice", totalPrice);
+        print.putExtra("total", totalPrice);
         print.putExtra("metodo_pago",2); // metodo_pago=2 para pago con la app
         print.putExtra("product_names",product_names);
         print.putExtra("product_prices",product_prices);

@@ -115,7 +115,6 @@ public class TransactionCodeDialog extends DialogFragment {
 
     public void payWithCard(String codigo_transaccion) {
         Intent printWithCard = new Intent(getContext(), PrintingActivity.class);
-        // The amount extra is named "total" here, while QRDialog's payWithApp sends "totalPrice".
         printWithCard.putExtra("total", totalPrice);
         printWithCard.putExtra("metodo_pago",3); // metodo_pago=3 para tarjeta
         printWithCard.putExtra("codigo_transaccion", codigo_transaccion);

@@ -136,7 +136,7 @@ public class MainFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static MainFragment newInstance(String nombre_comercio, String rut_comercio, String nombre_usuario, String rut_usuario_comercio, String direccion, String ciudad, String telefono, String auth_token, String tipo_boleta, String printer_address) {
+    public static MainFragment newInstance(String nombre_comercio, String rut_comercio, String nombre_usuario, String rut_usuario_comercio, String direccion, String ciudad, String telefono, String auth_token, String printer_address, String tipo_boleta) {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
         args.putString(NOMBRE_COMERCIO, nombre_comercio);

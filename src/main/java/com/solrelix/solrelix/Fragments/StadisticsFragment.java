@@ -454,12 +454,11 @@ public class StadisticsFragment extends Fragment {
     }
 
 
-    /**
-     * Only the boleta request is sent here. spinner2 to spinner4 keep their placeholder unless
-     * getReporteB_ESpinnerG, getReporteGuiaSpinnerG or getReporteFSpinnerG is called.
-     */
     public void addItemsOnSpinnerG(View view){
         getReporteGSpinnerG(view);
+        getReporteB_ESpinnerG(view);
+        getReporteGuiaSpinnerG(view);
+        getReporteFSpinnerG(view);
         spinner1 = (Spinner) view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
@@ -491,11 +490,13 @@ public class StadisticsFragment extends Fragment {
     }
 
     /**
-     * Same as above for the per-user spinners. Only the boleta request is sent, so spinner8, whose
-     * response enables the buttons, keeps its placeholder.
+     * Same as above for the per-user spinners; spinner8's response enables the buttons.
      */
     public void addItemsOnSpinnerU(View view){
         getReporteGSpinnerU(view);
+        getReporteB_ESpinnerU(view);
+        getReporteGuiaSpinnerU(view);
+        getReporteFSpinnerU(view);
         spinner5 = (Spinner) view.findViewById(R.id.spinner5);
         List<String> list5 = new ArrayList<String>();
         list5.add("Consultado Información, espere...");

@@ -266,7 +266,7 @@ public class TodaysBillsFragment extends Fragment {
                 if(clickedItem.getState() == false)
                 {
                     try {
-                        MetodosBoletasDialog dialog = MetodosBoletasDialog.newInstance(clickedItem.getName(), clickedItem.getValue(), clickedItem.getFecha(), clickedItem.getType(), clickedItem.getDetalle2(), "");
+                        MetodosBoletasDialog dialog = MetodosBoletasDialog.newInstance(clickedItem.getName(), String.valueOf(clickedItem.getIntValue()), clickedItem.getFecha(), clickedItem.getType(), clickedItem.getDetalle2(), clickedItem.getExtra_info());
                         dialog.setListener(metodos_boleta_listener);
                         dialog.show(getFragmentManager(), "METODOS_BOLETA");
                     }
@@ -1108,7 +1108,7 @@ public class TodaysBillsFragment extends Fragment {
             hexList.add(binaryString.toString());
         }
         List<String> bmpHexList = Utils.binaryListToHexStringList(hexList);
-        String commandHexString = "";
+        String commandHexString = "1D763000";
         int widthHexString = (255+8-1) / 8;
         String widthHexKey = Integer.toHexString(widthHexString);
         if (widthHexKey.length() > 2) {
