@@ -1,0 +1,207 @@
+package com.solrelix.solrelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/**
+ * What the jobs' tests share: a signed-in cashier of the stand-in's shop, a paired printer whose
+ * socket is read back, waiting for the stand-in's answers, and the contract check the test passes
+ * itself.
+ */
+final class TestSupport {
+    static final String SHOP_RUT = "76.543.210-3";
+    static final String PRINTER_MAC = "00:11:22:33:AA:BB";
+
+    private TestSupport() {}
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A clean stand-in and app state, and the cashier maria signed in as LoginActivity leaves her. */
+    static void signedIn() throws Exception {
+        StandInServer.reset();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        setStatic(BluetoothController.class, "bluetoothSocket", null);
+        setStatic(DeviceList.class, "socket", null);
+        app().getSharedPreferences("shop_info", Context.MODE_PRIVATE).edit()
+                .putString("name", "Almacén Los Aromos").putString("rut", SHOP_RUT)
+                .putString("employee", "María González").putString("rut_usuario", "15.678.901-1")
+                .putString("usuario_id", "1").putString("address", "Av. Providencia 1234")
+                .putString("city", "Santiago").putString("phone", "+56 2 2345 6789")
+                .putString("auth", "token").commit();
+    }
+
+    /** Runs the main looper until the condition holds, as answers from the stand-in arrive. */
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper's clock run, for timers. */
+    static void passTime(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Bluetooth on and one paired printer, which offers the serial port service. */
+    static BluetoothDevice pairedPrinter() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice(PRINTER_MAC);
+        shadowOf(printer).setName("Printer 58mm");
+        shadowOf(printer).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        // Printers announce the imaging major class (0x0600) with the printer bit.
+        java.lang.reflect.Constructor<BluetoothClass> imaging = BluetoothClass.class.getDeclaredConstructor(int.class);
+        imaging.setAccessible(true);
+        shadowOf(printer).setBluetoothClass(imaging.newInstance(0x0680));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        return printer;
+    }
+
+    /** The saved printer connected by the app's BluetoothController, its output read back. */
+    static ByteArrayOutputStream connectedPrinter() throws Exception {
+        pairedPrinter();
+        app().getSharedPreferences("printer_info", Context.MODE_PRIVATE).edit().putString("pinter_mac", PRINTER_MAC).commit();
+        ((BaseApplication) app()).bluetoothController.connectBluetooth();
+        waitUntil("the printer connection", () -> BluetoothController.getSocket() != null);
+        return readBack(BluetoothController.getSocket());
+    }
+
+    /** From now on, what the app writes to this socket. */
+    static ByteArrayOutputStream readBack(BluetoothSocket socket) {
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) {
+                printed.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                printed.write(b, off, len);
+            }
+
+            @Override
+            public void flush() {
+            }
+        });
+        return printed;
+    }
+
+    /** The printed bytes as text (ESC/POS commands included). */
+    static String text(ByteArrayOutputStream printed) {
+        return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The stand-in refuses the contract check ("419": the shop is not enabled, a dialog says so);
+     * once that answer is shown, the test closes the dialog and sets what a passed check sets.
+     */
+    static void passContractCheck(Fragment screen) throws Exception {
+        waitUntil("the contract check's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        setField(screen, "comercio_habilitado", true);
+        setField(screen, "usuario_habilitado", true);
+    }
+
+    static <T extends DialogFragment> T dialog(AppCompatActivity activity, String tag) {
+        ShadowLooper.idleMainLooper();
+        @SuppressWarnings("unchecked")
+        T dialog = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("dialog " + tag, dialog);
+        return dialog;
+    }
+
+    /** The next screen of the app the activity started (permission requests skipped), or null. */
+    static Intent nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    static Intent started(Activity activity, Class<? extends Activity> screen) {
+        Intent next = nextScreen(activity);
+        assertNotNull(screen.getSimpleName() + " started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static Dialog shown(DialogFragment fragment) {
+        return fragment.getDialog();
+    }
+
+    /** One of an AlertDialog's own buttons (DialogInterface.BUTTON_POSITIVE, ...). */
+    static void clickButton(Dialog dialog, int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
