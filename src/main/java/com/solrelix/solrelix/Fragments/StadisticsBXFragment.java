@@ -286,12 +286,12 @@ public class StadisticsBXFragment extends Fragment {
     }
 
     /**
-     * Starts the summary, last-receipt and daily-query requests for the whole business, then shows
-     * a waiting message in spinners 1 to 4. The resumen_diario request (getReporteB_ESpinnerG) is
-     * not started here, so spinner2 keeps its placeholder.
+     * Starts the summary, daily-summary, last-receipt and daily-query requests for the whole
+     * business, then shows a waiting message in spinners 1 to 4.
      */
     public void addItemsOnSpinnerG(View view) {
         getReporteGSpinnerG(view);
+        getReporteB_ESpinnerG(view);
         getReporteGuiaSpinnerG(view);
         getReporteFSpinnerG(view);
         spinner1 = (Spinner) view.findViewById(R.id.spinner1);
@@ -328,12 +328,12 @@ public class StadisticsBXFragment extends Fragment {
     }
 
     /**
-     * Per-user version of the method above for spinners 5 to 8. The resumen_diario request for
-     * spinner6 is not started here either.
+     * Per-user version of the method above for spinners 5 to 8.
      */
     public void addItemsOnSpinnerU(View view) {
         //loading data into spinner
         getReporteGSpinnerU(view);
+        getReporteB_ESpinnerU(view);
         getReporteGuiaSpinnerU(view);
         getReporteFSpinnerU(view);
         spinner5 = (Spinner) view.findViewById(R.id.spinner5);

@@ -402,12 +402,12 @@ public class StadisticsFXFragment extends Fragment {
 
     /**
      * Starts the merchant-wide requests, then shows a waiting placeholder in spinners 1–4 until
-     * each response replaces it. getReporteB_ESpinnerG is not part of this set.
+     * each response replaces it.
      */
     public void addItemsOnSpinnerG(View view) {
 
-        // spinner2 only gets its placeholder here, because no call in this method fills it.
         getReporteGSpinnerG(view);              //Reporte Spinner General
+        getReporteB_ESpinnerG(view);            //Resumen diario
         getReporteGuiaSpinnerG(view);           //Reporte Imprimir ultima
         getReporteFSpinnerG(view);              //Reporte de Facturas
 
@@ -447,6 +447,7 @@ public class StadisticsFXFragment extends Fragment {
     public void addItemsOnSpinnerU(View view) {
 
         getReporteGSpinnerU(view);              //Reporte Spinner usuario
+        getReporteB_ESpinnerU(view);            //Resumen diario usuario
         getReporteGuiaSpinnerU(view);           //Reporte Imprimir ultima usuario
         getReporteFSpinnerU(view);              //Reporte de Facturas usuario
 

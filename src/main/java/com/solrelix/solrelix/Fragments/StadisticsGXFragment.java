@@ -248,11 +248,12 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * This starts the three merchant-wide requests, then gives spinners 1–4 a single "loading"
-     * entry. Spinner 2 keeps that entry, because the request that fills it is not started here.
+     * This starts the four merchant-wide requests, then gives spinners 1–4 a single "loading"
+     * entry until each response replaces it.
      */
     public void addItemsOnSpinnerG(View rootView) {
         getReporteGSpinnerG(rootView);
+        getReporteB_ESpinnerG(rootView);
         getReporteGuiaSpinnerG(rootView);
         getReporteFSpinnerG(rootView);
 
@@ -288,11 +289,11 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * This is the per-user counterpart. It fills spinners 5–8 the same way, and spinner 6 likewise
-     * keeps its placeholder.
+     * This is the per-user counterpart. It fills spinners 5–8 the same way.
      */
     public void addItemsOnSpinnerU(View rootView) {
         getReporteGSpinnerU(rootView);
+        getReporteB_ESpinnerU(rootView);
         getReporteGuiaSpinnerU(rootView);
         getReporteFSpinnerU(rootView);
 
