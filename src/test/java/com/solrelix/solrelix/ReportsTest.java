@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 public class ReportsTest {
     private static final String MARIA = "15.678.901-1";
     private static final String PEDRO = "16.789.012-1";
+    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     private static final String PLACEHOLDER = "Consultado Información, espere...";
     private static final int[] SPINNERS = {R.id.spinner1, R.id.spinner2, R.id.spinner3, R.id.spinner4,
             R.id.spinner5, R.id.spinner6, R.id.spinner7, R.id.spinner8};
@@ -172,6 +175,7 @@ public class ReportsTest {
 
         String general = print(printed, R.id.button5);
         assertTrue(general, general.contains("Resumen General:"));
+        assertTrue(general, general.contains("Fecha: " + TODAY));
         assertTrue(general, general.contains("Boletas del dia: 2"));
         assertTrue(general, general.contains("Ventas del dia: 3,200"));
         assertTrue(general, general.contains("Guias del dia: 1"));
@@ -181,6 +185,7 @@ public class ReportsTest {
         assertTrue(mine, mine.contains("Resumen por usuario:1"));
         assertTrue(mine, mine.contains("Boletas del dia: 1"));
         assertTrue(mine, mine.contains("Ventas del dia: 2500"));
+        assertTrue(mine, mine.contains("Guias del dia: 1"));
     }
 
     /**
@@ -201,6 +206,7 @@ public class ReportsTest {
 
         String general = print(printed, R.id.button5);
         assertTrue(general, general.contains(title));
+        assertTrue(general, general.contains("Fecha: " + TODAY));
         assertTrue(general, general.contains(printedCount));
         assertTrue(general, general.contains(printedSales));
         String mine = print(printed, R.id.button6);

@@ -41,6 +41,8 @@ import com.solrelix.solrelix.PrinterCommands;
 import com.solrelix.solrelix.R;
 import com.solrelix.solrelix.VolleyQueue;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
@@ -168,6 +170,7 @@ public class StadisticsBXFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fecha = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
         Bundle args = getArguments();
         // The host must be an AppCompatActivity, or this cast throws ClassCastException. activity
         // stays in use after detach, including in the response callbacks.

@@ -41,6 +41,8 @@ import com.solrelix.solrelix.PrinterCommands;
 import com.solrelix.solrelix.R;
 import com.solrelix.solrelix.VolleyQueue;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
@@ -272,6 +274,7 @@ public class StadisticsFXFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fecha = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
         Bundle bundle = getArguments();
         // graphColor below reads from this activity, so the fragment must be attached before
         // onCreate runs.

@@ -48,6 +48,8 @@ import com.solrelix.solrelix.PrinterCommands;
 import com.solrelix.solrelix.R;
 import com.solrelix.solrelix.VolleyQueue;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
@@ -204,10 +206,6 @@ public class StadisticsFragment extends Fragment {
     String monto_facturas_semanaU = "0";
     String cant_facturas_dia_anteriorU = "0";
 
-    /**
-     * Never assigned here, so the printed "Fecha:" line shows whatever this holds when imprimir()
-     * runs.
-     */
     private String fecha;
 
 
@@ -271,6 +269,7 @@ public class StadisticsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fecha = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
         Bundle bundle = getArguments();
         activity = (AppCompatActivity) getActivity();
         manager = getActivity().getSupportFragmentManager();
@@ -2122,7 +2121,7 @@ public class StadisticsFragment extends Fragment {
 
                     // GUIAS
                     printCustom("Resumen Guia General:",1,1);
-                    printCustom("Uuias del dia: "+cant_guias_diaU,1,0);
+                    printCustom("Guias del dia: "+cant_guias_diaU,1,0);
                     if (monto_guias_diaU.equals("null")){
                         printCustom("Ventas del dia: 0",1,0);
                     }else{

@@ -40,6 +40,8 @@ import com.solrelix.solrelix.PrinterCommands;
 import com.solrelix.solrelix.R;
 import com.solrelix.solrelix.VolleyQueue;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
@@ -151,6 +153,7 @@ public class StadisticsGXFragment extends Fragment {
         // The arguments are read once here. Later changes to the Bundle are not seen by this
         // instance.
         super.onCreate(savedInstanceState);
+        fecha = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
         Bundle args = getArguments();
         // The host must be an AppCompatActivity, or the cast throws ClassCastException. onCreate
         // runs after onAttach, so getActivity is non-null at this point.
