@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
@@ -97,7 +96,6 @@ public final class StandInServer {
     private static final Map<String, Charge> charges = new LinkedHashMap<>();
     private static final List<String> mails = new ArrayList<>();
     private static final List<String> summaries = new ArrayList<>();
-    private static Clock fixedClock; // null: the system clock in the default time zone of the moment
     private static final SecureRandom random = new SecureRandom();
 
     private StandInServer() {}
@@ -138,13 +136,12 @@ public final class StandInServer {
         }
     }
 
-    /** Forgets documents, charges, mails and summaries, and goes back to the system clock. */
+    /** Forgets documents, charges, mails and summaries. */
     public static synchronized void reset() {
         docs.clear();
         charges.clear();
         mails.clear();
         summaries.clear();
-        fixedClock = null;
     }
 
     /** Hash of the charge registered last (pago/generar/cobrar), or null when there is none. */
@@ -173,22 +170,6 @@ public final class StandInServer {
     /** The daily summaries received (dte/boleta/resumen_diario), each as its JSON text. */
     public static synchronized List<String> summaries() {
         return Collections.unmodifiableList(new ArrayList<>(summaries));
-    }
-
-    /** Sets the clock that dates new documents and the report periods (reset() undoes it). */
-    public static synchronized void useClock(Clock c) {
-        fixedClock = c;
-    }
-
-    private static Clock clock() {
-        return fixedClock != null ? fixedClock : Clock.systemDefaultZone();
-    }
-
-    /** Runs the server alone, from the project directory, until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in back end on https://127.0.0.1:443/");
-        Thread.currentThread().join();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -315,7 +296,7 @@ public final class StandInServer {
         d.shopRut = shopRut;
         d.dte = dte;
         d.folio = 1 + (int) docs.stream().filter(x -> x.shopRut.equals(shopRut) && x.dte == dte).count();
-        d.createdAt = LocalDateTime.now(clock()).truncatedTo(ChronoUnit.SECONDS);
+        d.createdAt = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
         d.monto = monto;
         d.total = (dte == 33 || dte == 52) ? (int) (monto + (monto * 19L + 50) / 100) : monto;
         d.detalle = detalle;
@@ -435,7 +416,7 @@ public final class StandInServer {
      * reads monto_boletas_semana from dte/boleta/reporte, so that one answer leaves it out.
      */
     private static JSONObject report(String shopRut, int dte, String usuarioId) throws JSONException {
-        LocalDate today = LocalDate.now(clock());
+        LocalDate today = LocalDate.now();
         YearMonth month = YearMonth.from(today);
         Map<String, Predicate<LocalDate>> periods = new LinkedHashMap<>();
         periods.put("dia", day -> day.equals(today));
@@ -461,7 +442,7 @@ public final class StandInServer {
 
     /** Today's documents, voided ones included (is_anulada 1), by folio. */
     private static JSONObject dailyList(String shopRut, int dte, String usuarioId) throws JSONException {
-        LocalDate today = LocalDate.now(clock());
+        LocalDate today = LocalDate.now();
         JSONArray list = new JSONArray();
         for (Doc d : docsOf(shopRut, dte, usuarioId)) {
             if (d.createdAt.toLocalDate().equals(today)) list.put(dte == 39 ? boletaRow(d) : receiverRow(d));

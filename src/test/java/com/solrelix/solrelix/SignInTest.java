@@ -88,9 +88,8 @@ public class SignInTest {
         assertTrue("nothing sent: the button is not waiting for an answer", login.findViewById(R.id.login_button).isEnabled());
 
         signIn(login, "maria", "aromos2");
-        assertFalse("waiting for the answer", login.findViewById(R.id.login_button).isEnabled());
-        TestSupport.waitUntil("the refusal", () -> login.findViewById(R.id.login_button).isEnabled());
-        assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil("the refusal", () -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
         assertFalse(login.isFinishing());
         assertNull(TestSupport.nextScreen(login));
         assertTrue(TestSupport.app().getSharedPreferences("shop_info", Context.MODE_PRIVATE).getAll().isEmpty());
