@@ -41,12 +41,12 @@ import com.solrelix.solrelix.PrinterCommands;
 import com.solrelix.solrelix.R;
 import com.solrelix.solrelix.VolleyQueue;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
