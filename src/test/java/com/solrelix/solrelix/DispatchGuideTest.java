@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +49,7 @@ public class DispatchGuideTest {
     /** The main screen (its contract-check warning closed), then the guide's client form from the drawer. */
     private void openGuide() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil("the main screen's contract check", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.awaitDialog(activity).dismiss();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.guia_despacho, 0);
         ShadowLooper.idleMainLooper();
         Fragment form = activity.getSupportFragmentManager().findFragmentByTag("GUIADESPACHO");
@@ -98,15 +95,9 @@ public class DispatchGuideTest {
             enter(items, nameQuantityPrice[i], nameQuantityPrice[i + 1], nameQuantityPrice[i + 2]);
         }
         click(items, R.id.button_send);
-        return issued(TestSupport.started(activity, GuiaPrintingActivity.class));
+        return TestSupport.issued(GuiaPrintingActivity.class, TestSupport.started(activity, GuiaPrintingActivity.class));
     }
 
-    private static GuiaPrintingActivity issued(Intent intent) throws Exception {
-        final GuiaPrintingActivity printing = Robolectric.buildActivity(GuiaPrintingActivity.class, intent).setup().get();
-        final TextView state = printing.findViewById(R.id.mensaje_estado);
-        TestSupport.waitUntil("the guide", () -> !state.getText().toString().equals(printing.getString(R.string.estado_esperando_respuesta)));
-        return printing;
-    }
 
     @Test
     public void guideWithItsTransferTypeIsIssuedAndPrinted() throws Exception {
@@ -170,7 +161,7 @@ public class DispatchGuideTest {
                 .putExtra("product_unit_prices", new int[]{0}).putExtra("product_unit_cant", new int[]{1})
                 .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1")
                 .putExtra("rut_cliente", "12.345.678-5");
-        GuiaPrintingActivity printing = issued(intent);
+        GuiaPrintingActivity printing = TestSupport.issued(GuiaPrintingActivity.class, intent);
 
         assertEquals(printing.getString(R.string.estado_error_guia_despacho), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
         assertEquals("Monto inválido", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +48,7 @@ public class InvoiceTest {
     /** The main screen (its contract-check warning closed), then the invoice's client form from the drawer. */
     private void openInvoice() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil("the main screen's contract check", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.awaitDialog(activity).dismiss();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.factura_afecta, 0);
         ShadowLooper.idleMainLooper();
         Fragment form = activity.getSupportFragmentManager().findFragmentByTag("FACTURAAFECTA");
@@ -90,13 +87,6 @@ public class InvoiceTest {
         click(items, R.id.button_enter);
     }
 
-    /** The printing screen as the items screen started it, once the stand-in answered and it printed or asked. */
-    private static FacturaPrintingActivity issued(Intent intent) throws Exception {
-        final FacturaPrintingActivity printing = Robolectric.buildActivity(FacturaPrintingActivity.class, intent).setup().get();
-        final TextView state = printing.findViewById(R.id.mensaje_estado);
-        TestSupport.waitUntil("the factura", () -> !state.getText().toString().equals(printing.getString(R.string.estado_esperando_respuesta)));
-        return printing;
-    }
 
     @Test
     public void invoiceForAClientFoundByRutIsIssuedAndPrinted() throws Exception {
@@ -126,7 +116,7 @@ public class InvoiceTest {
 
         Intent intent = TestSupport.started(activity, FacturaPrintingActivity.class);
         assertEquals("net total", 5000, intent.getIntExtra("total", 0));
-        FacturaPrintingActivity printing = issued(intent);
+        FacturaPrintingActivity printing = TestSupport.issued(FacturaPrintingActivity.class, intent);
         View screen = printing.getWindow().getDecorView();
         assertEquals("$5,950", textOf(screen, R.id.price));
         assertEquals(printing.getString(R.string.estado_impresion_finalizada), textOf(screen, R.id.mensaje_estado));
@@ -167,7 +157,7 @@ public class InvoiceTest {
         enter(items, "Martillo", "", R.id.precio_producto, "8000");
         click(items, R.id.button_send);
 
-        FacturaPrintingActivity printing = issued(TestSupport.started(activity, FacturaPrintingActivity.class));
+        FacturaPrintingActivity printing = TestSupport.issued(FacturaPrintingActivity.class, TestSupport.started(activity, FacturaPrintingActivity.class));
         assertEquals(printing.getString(R.string.estado_enviando), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
         Dialog email = TestSupport.shown(TestSupport.dialog(printing, "EMAIL_SEND"));
         ((EditText) email.findViewById(R.id.correo_cliente)).setText("contacto@elroble.example");
@@ -187,7 +177,7 @@ public class InvoiceTest {
                 .putExtra("product_unit_prices", new int[]{0}).putExtra("product_unit_cant", new int[]{1})
                 .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1")
                 .putExtra("rut_cliente", "12.345.678-5");
-        FacturaPrintingActivity printing = issued(intent);
+        FacturaPrintingActivity printing = TestSupport.issued(FacturaPrintingActivity.class, intent);
 
         assertEquals(printing.getString(R.string.estado_error), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
         assertEquals("Monto inválido", ShadowToast.getTextOfLatestToast());

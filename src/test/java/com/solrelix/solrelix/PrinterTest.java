@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -102,7 +101,7 @@ public class PrinterTest {
         assertNull("the saved printer is reconnected, not searched for", TestSupport.nextScreen(activity));
 
         // connectBluetooth answers before its thread connects, so the button also offers to forget it.
-        Dialog forget = ShadowDialog.getLatestDialog();
+        Dialog forget = TestSupport.awaitDialog(activity);
         assertEquals("¿Desea olvidarla y realizar una nueva busqueda?",
                 textOf(forget.getWindow().getDecorView(), android.R.id.message));
         TestSupport.clickButton(forget, DialogInterface.BUTTON_POSITIVE);

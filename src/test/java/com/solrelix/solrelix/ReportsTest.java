@@ -69,9 +69,7 @@ public class ReportsTest {
 
     /** The issuing screen started with that intent, once the stand-in answered. */
     private static void issue(Class<? extends Activity> screen, Intent intent) throws Exception {
-        final Activity issuing = Robolectric.buildActivity(screen, intent).setup().get();
-        final TextView state = issuing.findViewById(R.id.mensaje_estado);
-        TestSupport.waitUntil("the document", () -> !state.getText().toString().equals(issuing.getString(R.string.estado_esperando_respuesta)));
+        TextView state = TestSupport.issued(screen, intent).findViewById(R.id.mensaje_estado);
         assertFalse(state.getText().toString(), state.getText().toString().startsWith("Error"));
     }
 

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -77,13 +75,6 @@ public class SaleTest {
         return TestSupport.shown(TestSupport.dialog(activity, tag));
     }
 
-    /** The receipt screen as the payment started it, once the stand-in answered and it printed or sent. */
-    private PrintingActivity receipt(Intent intent) throws Exception {
-        final PrintingActivity printing = Robolectric.buildActivity(PrintingActivity.class, intent).setup().get();
-        final TextView state = printing.findViewById(R.id.mensaje_estado);
-        TestSupport.waitUntil("the receipt", () -> !state.getText().toString().equals(printing.getString(R.string.estado_esperando_respuesta)));
-        return printing;
-    }
 
     @Test
     public void ringsUpItemsQuantityAndDiscount() throws Exception {
@@ -127,9 +118,8 @@ public class SaleTest {
     @Test
     public void paymentStaysBlockedWhileTheContractCheckRefuses() throws Exception {
         open();
-        TestSupport.waitUntil("the contract check's answer", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.comercio_inhabilitado_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+                ((TextView) TestSupport.awaitDialog(activity).findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ringUpTwoItemsAndADiscount();
 
         press(R.id.button_send, R.id.clear_all);
@@ -153,7 +143,7 @@ public class SaleTest {
 
         Intent intent = TestSupport.started(activity, PrintingActivity.class);
         assertArrayEquals(new int[]{1500, 1000, 300}, intent.getIntArrayExtra("product_prices"));
-        PrintingActivity printing = receipt(intent);
+        PrintingActivity printing = TestSupport.issued(PrintingActivity.class, intent);
 
         assertEquals(printing.getString(R.string.estado_impresion_finalizada), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
         String text = TestSupport.text(printed);
@@ -182,7 +172,7 @@ public class SaleTest {
 
         Intent intent = TestSupport.started(activity, PrintingActivity.class);
         assertEquals(3, intent.getIntExtra("metodo_pago", 0));
-        receipt(intent);
+        TestSupport.issued(PrintingActivity.class, intent);
         String text = TestSupport.text(printed);
         assertTrue(text, text.contains("Boleta Exenta : 1"));
         assertTrue(text, text.contains("Transaccion : TX-778"));
@@ -214,7 +204,7 @@ public class SaleTest {
         assertEquals(2200, issued[0].getIntExtra("total", 0));
 
         // No printer: the receipt goes straight to the payer's e-mail.
-        PrintingActivity printing = receipt(issued[0]);
+        PrintingActivity printing = TestSupport.issued(PrintingActivity.class, issued[0]);
         TestSupport.waitUntil("the e-mail", () -> textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado)
                 .equals(printing.getString(R.string.estado_correo_enviado)));
         assertTrue(StandInServer.mails().get(0), StandInServer.mails().get(0).contains("juan@correo.example"));
@@ -227,7 +217,7 @@ public class SaleTest {
         press(R.id.clear_all);
         assertFalse("no second tap while the receipt is issued", activity.findViewById(R.id.clear_all).isEnabled());
 
-        PrintingActivity printing = receipt(TestSupport.started(activity, PrintingActivity.class));
+        PrintingActivity printing = TestSupport.issued(PrintingActivity.class, TestSupport.started(activity, PrintingActivity.class));
         assertEquals("REIMPRESIÓN", textOf(printing.getWindow().getDecorView(), R.id.button3));
         Dialog email = TestSupport.shown(TestSupport.dialog(printing, "EMAIL_SEND"));
         click(email.getWindow().getDecorView(), R.id.enviar_correo);
@@ -247,7 +237,7 @@ public class SaleTest {
                 .putExtra("total", 0).putExtra("metodo_pago", 1).putExtra("tipo_boleta", "AFECTA")
                 .putExtra("product_names", new String[]{"Pan"}).putExtra("product_prices", new int[]{0})
                 .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1");
-        PrintingActivity printing = receipt(intent);
+        PrintingActivity printing = TestSupport.issued(PrintingActivity.class, intent);
 
         assertEquals(printing.getString(R.string.estado_error), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
         assertFalse(printing.findViewById(R.id.button3).isEnabled());

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +84,17 @@ final class TestSupport {
     /** Lets the main looper's clock run, for timers. */
     static void passTime(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A screen that issues a document (receipt, factura, guía), started with the intent its caller
+     * sends, once the stand-in answered and it printed or turned to e-mail.
+     */
+    static <T extends Activity> T issued(Class<T> screen, Intent intent) throws InterruptedException {
+        final T issuing = Robolectric.buildActivity(screen, intent).setup().get();
+        final TextView state = issuing.findViewById(R.id.mensaje_estado);
+        waitUntil("the document", () -> !state.getText().toString().equals(issuing.getString(R.string.estado_esperando_respuesta)));
+        return issuing;
     }
 
     /** Bluetooth on and one paired printer, which offers the serial port service. */
@@ -139,10 +152,30 @@ final class TestSupport {
      * once that answer is shown, the test closes the dialog and sets what a passed check sets.
      */
     static void passContractCheck(Fragment screen) throws Exception {
-        waitUntil("the contract check's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(screen.getActivity()).dismiss();
         setField(screen, "comercio_habilitado", true);
         setField(screen, "usuario_habilitado", true);
+    }
+
+    /**
+     * The dialog the activity shows, once it shows one. An answer to an earlier test's request can
+     * still reach the main looper and show a dialog on that test's activity: that one is not it.
+     */
+    static Dialog awaitDialog(Activity host) throws InterruptedException {
+        final Dialog[] shown = new Dialog[1];
+        waitUntil("a dialog", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context context = dialog.getContext();
+                while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (dialog.isShowing() && context == host) {
+                    shown[0] = dialog;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     static <T extends DialogFragment> T dialog(AppCompatActivity activity, String tag) {

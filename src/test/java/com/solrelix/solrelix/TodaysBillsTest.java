@@ -63,9 +63,8 @@ public class TodaysBillsTest {
         if (codigoTransaccion != null) {
             intent.putExtra("codigo_transaccion", codigoTransaccion);
         }
-        final PrintingActivity printing = Robolectric.buildActivity(PrintingActivity.class, intent).setup().get();
-        final TextView state = printing.findViewById(R.id.mensaje_estado);
-        TestSupport.waitUntil("the receipt", () -> !state.getText().toString().equals(printing.getString(R.string.estado_esperando_respuesta)));
+        PrintingActivity printing = TestSupport.issued(PrintingActivity.class, intent);
+        TextView state = printing.findViewById(R.id.mensaje_estado);
         assertFalse(state.getText().toString(), state.getText().toString().equals(printing.getString(R.string.estado_error)));
     }
 
