@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.util.Log;
 
 import java.io.IOException;
@@ -66,9 +67,11 @@ public class BluetoothController {
                     @Override
                     public void run() {
                         try {
-                            // Uses the first service UUID the device reports; getUuids can return
-                            // null or an empty array, which this catch does not cover.
-                            UUID uuid = bluetoothDevice.getUuids()[0].getUuid();
+                            // Uses the first service UUID the device reports; when none is known
+                            // (getUuids null or empty) the connection fails like any other.
+                            ParcelUuid[] uuids = bluetoothDevice.getUuids();
+                            if (uuids == null || uuids.length == 0) throw new IOException("Sin UUID de servicio");
+                            UUID uuid = uuids[0].getUuid();
                             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                             bluetoothSocket.connect();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {

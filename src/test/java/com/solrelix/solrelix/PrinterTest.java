@@ -110,6 +110,24 @@ public class PrinterTest {
     }
 
     @Test
+    public void savedPrinterWithoutKnownServicesFailsToConnectWithoutACrash() throws Exception {
+        shadowOf(TestSupport.pairedPrinter()).setUuids(null);
+        savePrinter();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ((BaseApplication) TestSupport.app()).bluetoothController.connectBluetooth();
+            long until = System.currentTimeMillis() + 1000;
+            TestSupport.waitUntil("the connection attempt", () -> crash[0] != null || System.currentTimeMillis() > until);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(String.valueOf(crash[0]), crash[0]);
+        assertNull(BluetoothController.getSocket());
+    }
+
+    @Test
     public void droppedLinkAndBluetoothOffTurnTheButtonOff() throws Exception {
         TestSupport.connectedPrinter();
         open();
