@@ -522,12 +522,14 @@ public class FacturaPrintingActivity extends AppCompatActivity {
             // The stride of 255 assumes the matrix width equals the requested 255.
             bitmap.setPixels(pixels, 0, 255, 0, 0, width, height);
             Bitmap bitmap_second = BitmapFactory.decodeResource(this.getResources(), R.drawable.qr_code);
-            // A bitmap the same size as the generated code; the drawable resource is drawn onto
-            // it, and this bitmap is what gets converted and sent.
+            // A bitmap the same size as the generated code; the code is drawn onto it with the
+            // drawable resource (the logo) centred on top, which level H error correction leaves
+            // readable, and this bitmap is what gets converted and sent.
             Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
             Canvas canvas = new Canvas(newBitmap);
-            canvas.drawBitmap(bitmap_second, 0, 0, null);
+            canvas.drawBitmap(bitmap, 0, 0, null);
+            canvas.drawBitmap(bitmap_second, (bitmap.getWidth() - bitmap_second.getWidth()) / 2, (bitmap.getHeight() - bitmap_second.getHeight()) / 2, null);
 
 
 

@@ -584,7 +584,10 @@ public class GuiaPrintingActivity extends AppCompatActivity{
             Bitmap logo = BitmapFactory.decodeResource(getResources(),R.drawable.qr_code);
             Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(logo, 0, 0, null);
+            // The code first, then the logo centred on it; level H error correction keeps the code
+            // readable under the logo.
+            canvas.drawBitmap(bitmap, 0, 0, null);
+            canvas.drawBitmap(logo, (bitmap.getWidth() - logo.getWidth()) / 2, (bitmap.getHeight() - logo.getHeight()) / 2, null);
 
             if(result != null) {	// Printing QR code in binary form (images are printed in binary form)
                 byte[] codecontent = decodeBitmap(result);

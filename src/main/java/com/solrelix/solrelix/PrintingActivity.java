@@ -567,11 +567,13 @@ public class PrintingActivity extends AppCompatActivity {
             // a 255-wide matrix for a 255 request. If the size changes, both have to match.
             bi.setPixels(pixels, 0, qrCodeDimention, 0, 0, width, height);
 
-            // The printed image is the qr_code drawable, drawn on a canvas the size of the generated code
+            // The printed image is the generated code with the qr_code drawable (the logo) centred on
+            // it; error correction level H keeps the code readable under the logo.
             Bitmap imgAndreCanvas = BitmapFactory.decodeResource(getResources(), R.drawable.qr_code);
             Bitmap overlay = Bitmap.createBitmap(bi.getWidth(), bi.getHeight(), bi.getConfig());
             Canvas canvas = new Canvas(overlay);
-            canvas.drawBitmap(imgAndreCanvas, 0, 0, null);
+            canvas.drawBitmap(bi, 0, 0, null);
+            canvas.drawBitmap(imgAndreCanvas, (bi.getWidth() - imgAndreCanvas.getWidth()) / 2, (bi.getHeight() - imgAndreCanvas.getHeight()) / 2, null);
             // overlay comes from createBitmap, so this check always passes; the two feed lines
             // after the image clear it from the print head.
             if (overlay != null) {

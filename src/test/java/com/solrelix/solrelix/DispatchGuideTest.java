@@ -21,6 +21,7 @@ import com.solrelix.solrelix.Fragments.GuiaOneFragment;
 import com.solrelix.solrelix.Fragments.GuiaThreeFragment;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +116,8 @@ public class DispatchGuideTest {
         assertTrue(text, text.contains("Item: Cemento \nCant. Precio Un.  Total Neto\n4     $5,000     $20,000\n"));
         assertTrue(text, text.contains("Item: Arena \nCant. Precio Un.  Total Neto\n1     $1,500     $1,500\n"));
         assertTrue(text, text.contains("NETO $:         21,500\nIVA(19%) $:       4,085\nTOTAL $:        25,585\n"));
+        assertEquals("the guía's own QR code", "https://qr.billing.example/qr?emisor=" + TestSupport.SHOP_RUT + "&dte=52&folio=1&fecha="
+                + LocalDate.now() + "&total=25585", TestSupport.printedQr(printed));
     }
 
     @Test

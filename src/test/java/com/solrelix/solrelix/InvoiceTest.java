@@ -20,6 +20,7 @@ import com.solrelix.solrelix.Fragments.FacturaAfectaOneFragment;
 import com.solrelix.solrelix.Fragments.FacturaAfectaTwoFragment;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,8 @@ public class InvoiceTest {
         assertTrue(text, text.contains("Item: Harina \nCant. Precio Un.  Total Neto\n3     $1,000     $3,000\n"));
         assertTrue(text, text.contains("Item: Aceite \nCant. Precio Un.  Total Neto\n2     $1,000     $2,000\n"));
         assertTrue(text, text.contains("NETO $:         5,000\nIVA(19%) $:       950\nTOTAL $:        5,950\n"));
+        assertEquals("the factura's own QR code", "https://qr.facturas.example/qr?emisor=" + TestSupport.SHOP_RUT + "&dte=33&folio=1&fecha="
+                + LocalDate.now() + "&total=5950", TestSupport.printedQr(printed));
 
         // Reprint: the same folio again, nothing issued anew.
         click(printing, R.id.button3);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,8 @@ public class SaleTest {
         assertTrue(text, text.contains("Pan              $1,500"));
         assertTrue(text, text.contains("IVA(19%): $351"));
         assertTrue(text, text.contains("TOTAL:  $2,200"));
+        assertEquals("the receipt's own QR code", "https://qr.boletas.example/qr?emisor=" + TestSupport.SHOP_RUT + "&dte=39&folio=1&fecha="
+                + LocalDate.now() + "&total=2200", TestSupport.printedQr(printed));
 
         // Reprint: the same folio again.
         click(printing, R.id.button3);

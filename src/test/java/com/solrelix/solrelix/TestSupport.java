@@ -24,6 +24,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
@@ -145,6 +151,34 @@ final class TestSupport {
     /** The printed bytes as text (ESC/POS commands included). */
     static String text(ByteArrayOutputStream printed) {
         return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The text of the QR code in the first raster image printed (GS v 0: width in bytes and height
+     * in dots, each two bytes low first, then the rows, a set bit prints), or null if none reads.
+     */
+    static String printedQr(ByteArrayOutputStream printed) {
+        byte[] bytes = printed.toByteArray();
+        String text = text(printed);
+        int at = text.indexOf("\u001Dv0\u0000");
+        if (at < 0) {
+            return null;
+        }
+        int widthBytes = (bytes[at + 4] & 0xff) | (bytes[at + 5] & 0xff) << 8;
+        int height = (bytes[at + 6] & 0xff) | (bytes[at + 7] & 0xff) << 8;
+        int width = widthBytes * 8;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean set = (bytes[at + 8 + y * widthBytes + x / 8] & (0x80 >> (x % 8))) != 0;
+                pixels[y * width + x] = set ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /**

@@ -152,6 +152,18 @@ public class TodaysBillsTest {
     }
 
     @Test
+    public void reprintedReceiptCarriesItsOwnQrCode() throws Exception {
+        issue(MARIA, "María González", 1500, 1, null);
+        ByteArrayOutputStream printed = TestSupport.connectedPrinter();
+        openTodaysBills(1);
+
+        click(openReceipt(0), R.id.imprimir_button);
+        String qr = TestSupport.printedQr(printed);
+        assertTrue(qr, qr != null && qr.startsWith("https://qr.receipts.example/qr?emisor=" + TestSupport.SHOP_RUT + "&dte=39&folio=1&fecha=")
+                && qr.endsWith("&total=1500"));
+    }
+
+    @Test
     public void mailsAReceiptAndStaysOnTheList() throws Exception {
         issueTheDaysReceipts();
         openTodaysBills(3);

@@ -1070,7 +1070,9 @@ public class TodaysBillsFragment extends Fragment {
             //Lienzo del tamaño del QR con el logo.
             Bitmap result = Bitmap.createBitmap(qrBmp.getWidth(), qrBmp.getHeight(), qrBmp.getConfig());
             Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(logo, 0f, 0f, null);
+            //El QR y, centrado sobre él, el logo (la corrección de errores H lo deja legible).
+            canvas.drawBitmap(qrBmp, 0f, 0f, null);
+            canvas.drawBitmap(logo, (qrBmp.getWidth() - logo.getWidth()) / 2f, (qrBmp.getHeight() - logo.getHeight()) / 2f, null);
 
             if (result != null) {
                 //MOSTRAR RESULTADOS IMPRESORA NORMAL
