@@ -440,17 +440,16 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                     printCustom(msg + "Detalle compra: \n", 1, 0);
 
                     msg = "";
-                    // productList, productPricesList and productPricesUnitList must have at least
-                    // the same length, or this loop throws ArrayIndexOutOfBoundsException.
+                    // productList, productPricesList, productPricesUnitList and
+                    // productPricesCantList must have at least the same length, or this loop
+                    // throws ArrayIndexOutOfBoundsException.
                     for (int i = 0; i < productList.length; i++) {
                         msg += "Item: " + productList[i] + "\n";
                         msg += "Cant. Precio Un.  Total Neto" + "\n";
 
-                        // Quantity is derived, not read from productPricesCantList: line total /
-                        // unit price, with integer division, e.g. 3000 / 1000 = 3, and 2500 / 1000
-                        // = 2. A unit price of 0 throws ArithmeticException, which the IOException
-                        // catch does not handle.
-                        Integer productCant = Integer.parseInt(String.valueOf(productPricesList[i])) / Integer.parseInt(String.valueOf(productPricesUnitList[i]));
+                        // Quantity is read from productPricesCantList, the one sent in detalle, so
+                        // a unit price of 0 (a free item) prints as such.
+                        Integer productCant = productPricesCantList[i];
                         msg += NumberFormat.getIntegerInstance().format(productCant) + "     $" + NumberFormat.getIntegerInstance().format(productPricesUnitList[i]) + "     $" + NumberFormat.getIntegerInstance().format(productPricesList[i]) + "\n";
                     }
                     printCustom(msg, 1, 0);
@@ -1071,8 +1070,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
             for (int i = 0; i < productList.length; i++) {
                 obj = new JSONObject();
                 obj.put("NmbItem", productList[i]);
-                // The quantity comes from the intent array here, while the printed receipt divides
-                // totals instead; the two can differ.
+                // The quantity comes from the intent array, as on the printed receipt.
                 obj.put("QtyItem", productPricesCantList[i]);
                 obj.put("PrcItem", productPricesUnitList[i]);
                 detalle.put(obj);

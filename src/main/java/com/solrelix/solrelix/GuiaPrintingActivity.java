@@ -515,16 +515,15 @@ public class GuiaPrintingActivity extends AppCompatActivity{
 
         printCustom(receptor + "              \n", 1, 0);
 
-        // productList, productPricesList and productPricesUnitList must be the same length, or
-        // indexing fails.
+        // productList, productPricesList, productPricesUnitList and productPricesCantList must be
+        // the same length, or indexing fails.
         for (int pos = 0; pos < productList.length; pos++) {
             String producto = productList[pos];
             auxText += "Item: "  +producto +"\n";
             auxText += "Cant. Precio Un.  Total Neto\n";
-            // The quantity is the line total divided by the unit price, using integer division.
-            // For example, 3000 / 1000 gives 3, and 2500 / 1000 gives 2. A unit price of 0 throws
-            // ArithmeticException.
-            Integer cant = Integer.parseInt(String.valueOf(productPricesList[pos])) / Integer.parseInt(String.valueOf(productPricesUnitList[pos]));
+            // The quantity is the one sent in detalle (productPricesCantList), so a unit price of
+            // 0, as on a free delivery, prints as such.
+            Integer cant = productPricesCantList[pos];
             String cantidad = NumberFormat.getIntegerInstance().format(cant);
             String precio = NumberFormat.getIntegerInstance().format(productPricesUnitList[pos]);
             String tot = NumberFormat.getIntegerInstance().format(productPricesList[pos]);

@@ -156,6 +156,27 @@ public class DispatchGuideTest {
         TestSupport.started(printing, MainActivity.class);
     }
 
+    /** A guía for Comercial Los Andes: Cemento (2 x $5,000) and the item given. */
+    private static Intent guide(String transferType, String name, int price, int unitPrice, int quantity) {
+        return new Intent(TestSupport.app(), GuiaPrintingActivity.class)
+                .putExtra("total", 10000 + price).putExtra("metodo_pago", 1).putExtra("tipo_traslado", transferType)
+                .putExtra("product_names", new String[]{"Cemento ", name}).putExtra("product_prices", new int[]{10000, price})
+                .putExtra("product_unit_prices", new int[]{5000, unitPrice}).putExtra("product_unit_cant", new int[]{2, quantity})
+                .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1")
+                .putExtra("rut_cliente", "12.345.678-5");
+    }
+
+    @Test
+    public void freeDeliveryWithAZeroPricedItemIsPrinted() throws Exception {
+        ByteArrayOutputStream printed = TestSupport.connectedPrinter();
+        GuiaPrintingActivity printing = TestSupport.issued(GuiaPrintingActivity.class, guide("4", "Flete ", 0, 0, 1));
+
+        assertEquals(printing.getString(R.string.estado_impresion_finalizada), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
+        String text = TestSupport.text(printed);
+        assertTrue(text, text.contains("Tipo oper: Entrega gratuita\n"));
+        assertTrue(text, text.contains("Item: Flete \nCant. Precio Un.  Total Neto\n1     $0     $0\n"));
+    }
+
     @Test
     public void refusedGuideSaysSo() throws Exception {
         Intent intent = new Intent(TestSupport.app(), GuiaPrintingActivity.class)

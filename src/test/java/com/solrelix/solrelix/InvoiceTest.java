@@ -172,6 +172,26 @@ public class InvoiceTest {
         TestSupport.started(printing, MainActivity.class);
     }
 
+    /** A factura for Comercial Los Andes: Harina (3 x $1,000) and the item given. */
+    private static Intent invoice(String name, int price, int unitPrice, int quantity) {
+        return new Intent(TestSupport.app(), FacturaPrintingActivity.class)
+                .putExtra("total", 3000 + price).putExtra("metodo_pago", 1)
+                .putExtra("product_names", new String[]{"Harina ", name}).putExtra("product_prices", new int[]{3000, price})
+                .putExtra("product_unit_prices", new int[]{1000, unitPrice}).putExtra("product_unit_cant", new int[]{3, quantity})
+                .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1")
+                .putExtra("rut_cliente", "12.345.678-5");
+    }
+
+    @Test
+    public void invoiceWithAFreeItemIsPrinted() throws Exception {
+        ByteArrayOutputStream printed = TestSupport.connectedPrinter();
+        FacturaPrintingActivity printing = TestSupport.issued(FacturaPrintingActivity.class, invoice("Muestra ", 0, 0, 2));
+
+        assertEquals(printing.getString(R.string.estado_impresion_finalizada), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
+        String text = TestSupport.text(printed);
+        assertTrue(text, text.contains("Item: Muestra \nCant. Precio Un.  Total Neto\n2     $0     $0\n"));
+    }
+
     @Test
     public void refusedInvoiceSaysSo() throws Exception {
         Intent intent = new Intent(TestSupport.app(), FacturaPrintingActivity.class)
