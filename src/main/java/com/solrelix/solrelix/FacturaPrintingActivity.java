@@ -316,8 +316,8 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                 try {
                     codigo = response.getString("codigo");
                     response_json = response.getJSONObject("response");
-                    // Codes other than "200" and "420" are ignored, which leaves the status text
-                    // at "waiting for response".
+                    // Any code other than "200" and "420", a malformed answer or a network error
+                    // shows the error status.
                     switch (codigo) {
                         case "200":
                             numero_boleta = response_json.getString("folio");
@@ -341,15 +341,20 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                             estado.setText(R.string.estado_error);
                             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                             break;
+                        default:
+                            estado.setText(R.string.estado_error);
+                            break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    estado.setText(R.string.estado_error);
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        estado.setText(R.string.estado_error);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         } else if (error instanceof AuthFailureError) {
                         } else if (error instanceof ServerError) {
@@ -1083,7 +1088,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
     /**
      * Sends the folio to the client's e-mail. correoenviado is set only on "200", and failures
-     * leave the status text as it was.
+     * say so in the status text.
      */
     public void enviar_boleta() {
         Map<String, String> postParam = new HashMap<String, String>();
@@ -1109,13 +1114,14 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                             break;
                     }
                 } catch (Exception e) {
-
+                    estado.setText("Ocurrio un error al enviar la boleta");
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error) {
+                estado.setText("Ocurrio un error al enviar la boleta");
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
 

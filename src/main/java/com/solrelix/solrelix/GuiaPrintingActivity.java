@@ -384,8 +384,8 @@ public class GuiaPrintingActivity extends AppCompatActivity{
                 try {
                     String codigo = response.getString("codigo");
                     JSONObject responseHttp = response.getJSONObject("response");
-                    // Only codes 200 and 420 are handled. Any other code changes nothing, and the
-                    // status keeps saying it is waiting.
+                    // Codes 200 and 420 are handled. Any other code, a malformed answer or a
+                    // network error shows the error status.
                     switch (codigo) {
                         case "200":
                             numero_boleta = responseHttp.getString("folio");
@@ -408,15 +408,20 @@ public class GuiaPrintingActivity extends AppCompatActivity{
                             String error_message = responseHttp.getString("error");
                             estado.setText(R.string.estado_error_guia_despacho);
                             Toast.makeText(getApplicationContext(), error_message, Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            estado.setText(R.string.estado_error_guia_despacho);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    estado.setText(R.string.estado_error_guia_despacho);
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText(R.string.estado_error_guia_despacho);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
 
@@ -1135,11 +1140,13 @@ public class GuiaPrintingActivity extends AppCompatActivity{
                             break;
                     }
                 }catch (Exception e){
+                    estado.setText("Ocurrio un error al enviar la boleta");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText("Ocurrio un error al enviar la boleta");
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {

@@ -305,22 +305,27 @@ public class PrintingActivity extends AppCompatActivity {
                                 printBill(numero_boleta, metodo_pago, qr);
                                 print.setEnabled(true);
                                 break;
-                            // Only "200" and "420" are handled. Any other code, a JSON parse
-                            // failure or a network error leaves the status text unchanged.
+                            // "420" shows the server's error; any other code, a JSON parse
+                            // failure or a network error shows the error status.
                             case "420":
                                 String error;
                                 error = data_boleta.getString("error");
                                 estado.setText(R.string.estado_error);
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                                 break;
+                            default:
+                                estado.setText(R.string.estado_error);
+                                break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        estado.setText(R.string.estado_error);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    estado.setText(R.string.estado_error);
                     if(error instanceof TimeoutError || error instanceof NoConnectionError){
                     } else if(error instanceof AuthFailureError){
                     } else if(error instanceof ServerError){
@@ -386,14 +391,19 @@ public class PrintingActivity extends AppCompatActivity {
                                 estado.setText(R.string.estado_error);
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                                 break;
+                            default:
+                                estado.setText(R.string.estado_error);
+                                break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        estado.setText(R.string.estado_error);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    estado.setText(R.string.estado_error);
                     if(error instanceof TimeoutError || error instanceof NoConnectionError){
                     } else if(error instanceof AuthFailureError){
                     } else if(error instanceof ServerError){
@@ -1107,12 +1117,13 @@ public class PrintingActivity extends AppCompatActivity {
                             break;
                     }
                 } catch (Exception ignored) {
-
+                    estado.setText("Ocurrio un error al enviar la boleta");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText("Ocurrio un error al enviar la boleta");
                 if(error instanceof TimeoutError || error instanceof NoConnectionError){
                 } else if(error instanceof AuthFailureError){
                 } else if(error instanceof ServerError){

@@ -178,6 +178,15 @@ public class DispatchGuideTest {
     }
 
     @Test
+    public void guideRequestThatFailsSaysSo() throws Exception {
+        TestSupport.unreachable("dte/boleta/emitir_guia");
+        GuiaPrintingActivity printing = TestSupport.issued(GuiaPrintingActivity.class, guide("1", "Arena ", 1500, 1500, 1));
+
+        assertEquals(printing.getString(R.string.estado_error_guia_despacho), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
+        assertFalse("nothing to reprint", printing.findViewById(R.id.button3).isEnabled());
+    }
+
+    @Test
     public void refusedGuideSaysSo() throws Exception {
         Intent intent = new Intent(TestSupport.app(), GuiaPrintingActivity.class)
                 .putExtra("total", 0).putExtra("metodo_pago", 1).putExtra("tipo_traslado", "1")

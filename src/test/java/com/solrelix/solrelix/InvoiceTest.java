@@ -193,6 +193,15 @@ public class InvoiceTest {
     }
 
     @Test
+    public void invoiceRequestThatFailsSaysSo() throws Exception {
+        TestSupport.unreachable("dte/boleta/emitir_factura");
+        FacturaPrintingActivity printing = TestSupport.issued(FacturaPrintingActivity.class, invoice("Aceite ", 2000, 1000, 2));
+
+        assertEquals(printing.getString(R.string.estado_error), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
+        assertFalse("nothing to reprint", printing.findViewById(R.id.button3).isEnabled());
+    }
+
+    @Test
     public void refusedInvoiceSaysSo() throws Exception {
         Intent intent = new Intent(TestSupport.app(), FacturaPrintingActivity.class)
                 .putExtra("total", 0).putExtra("metodo_pago", 1)

@@ -235,6 +235,35 @@ public class SaleTest {
     }
 
     @Test
+    public void receiptRequestThatFailsSaysSo() throws Exception {
+        TestSupport.unreachable("dte/boleta/emitir");
+        for (String type : new String[]{"AFECTA", "EXENTA"}) {
+            Intent intent = new Intent(TestSupport.app(), PrintingActivity.class)
+                    .putExtra("total", 1500).putExtra("metodo_pago", 1).putExtra("tipo_boleta", type)
+                    .putExtra("product_names", new String[]{"Pan"}).putExtra("product_prices", new int[]{1500})
+                    .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1");
+            PrintingActivity printing = TestSupport.issued(PrintingActivity.class, intent);
+
+            assertEquals(type, printing.getString(R.string.estado_error), textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado));
+        }
+    }
+
+    @Test
+    public void receiptMailThatFailsSaysSo() throws Exception {
+        TestSupport.unreachable("dte/boleta/enviar_correo");
+        Intent intent = new Intent(TestSupport.app(), PrintingActivity.class)
+                .putExtra("total", 1500).putExtra("metodo_pago", 2).putExtra("tipo_boleta", "AFECTA")
+                .putExtra("product_names", new String[]{"Pan"}).putExtra("product_prices", new int[]{1500})
+                .putExtra("rut_comercio", TestSupport.SHOP_RUT).putExtra("rut_usuario_comercio", "15.678.901-1")
+                .putExtra("rut_cliente", "12.345.678-5").putExtra("correo_cliente", "juan@correo.example");
+        PrintingActivity printing = TestSupport.issued(PrintingActivity.class, intent);
+
+        TestSupport.waitUntil("the failed e-mail", () -> textOf(printing.getWindow().getDecorView(), R.id.mensaje_estado)
+                .equals("Ocurrio un error al enviar la boleta"));
+        assertTrue(StandInServer.mails().isEmpty());
+    }
+
+    @Test
     public void refusedReceiptSaysSo() throws Exception {
         Intent intent = new Intent(TestSupport.app(), PrintingActivity.class)
                 .putExtra("total", 0).putExtra("metodo_pago", 1).putExtra("tipo_boleta", "AFECTA")

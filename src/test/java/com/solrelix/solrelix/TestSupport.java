@@ -24,6 +24,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Network;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -53,6 +59,8 @@ import standin.StandInServer;
 final class TestSupport {
     static final String SHOP_RUT = "76.543.210-3";
     static final String PRINTER_MAC = "00:11:22:33:AA:BB";
+    /** The app's own request queue, while unreachable() has put another in its place. */
+    private static RequestQueue onlineQueue;
 
     private TestSupport() {}
 
@@ -63,6 +71,10 @@ final class TestSupport {
     /** A clean stand-in and app state, and the cashier maria signed in as LoginActivity leaves her. */
     static void signedIn() throws Exception {
         StandInServer.reset();
+        if (onlineQueue != null) {
+            useQueue(onlineQueue).stop();
+            onlineQueue = null;
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         setStatic(BluetoothController.class, "bluetoothSocket", null);
         setStatic(DeviceList.class, "socket", null);
@@ -72,6 +84,37 @@ final class TestSupport {
                 .putString("usuario_id", "1").putString("address", "Av. Providencia 1234")
                 .putString("city", "Santiago").putString("phone", "+56 2 2345 6789")
                 .putString("auth", "token").commit();
+    }
+
+    /**
+     * Until the next signedIn(), the app's requests whose URL contains route fail as with no
+     * connection; the others reach the stand-in as before.
+     */
+    static void unreachable(final String route) throws Exception {
+        final Network network = new BasicNetwork(new HurlStack());
+        RequestQueue failing = new RequestQueue(new NoCache(), request -> {
+            if (request.getUrl().contains(route)) {
+                throw new NoConnectionError();
+            }
+            return network.performRequest(request);
+        });
+        failing.start();
+        RequestQueue had = useQueue(failing);
+        if (onlineQueue == null) {
+            onlineQueue = had;
+        } else {
+            had.stop();
+        }
+    }
+
+    /** Puts queue in the app's VolleyQueue, and returns the one it had. */
+    private static RequestQueue useQueue(RequestQueue queue) throws Exception {
+        VolleyQueue volley = VolleyQueue.getInstance(app());
+        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue had = (RequestQueue) field.get(volley);
+        field.set(volley, queue);
+        return had;
     }
 
     /** Runs the main looper until the condition holds, as answers from the stand-in arrive. */
