@@ -224,4 +224,27 @@ public class TodaysBillsTest {
         assertEquals(Color.RED, ((TextView) row(0).itemView.findViewById(R.id.type)).getCurrentTextColor());
         assertTrue(((TextView) row(1).itemView.findViewById(R.id.type)).getCurrentTextColor() != Color.RED);
     }
+
+    /** A list longer than the screen, scrolled past a voided receipt: the valid receipts are not red. */
+    @Test
+    public void scrolledRowsOfValidReceiptsAreNotRed() throws Exception {
+        issueTheDaysReceipts();
+        issue(PEDRO, "Pedro Soto", 900, 1, null);
+        issue(PEDRO, "Pedro Soto", 400, 1, null);
+        openTodaysBills(5);
+        click(openReceipt(0), R.id.anular_button);
+        TestSupport.waitUntil("the void", () -> ((TextView) row(0).itemView.findViewById(R.id.price)).getCurrentTextColor() == Color.RED);
+        TestSupport.dialog(activity, "METODOS_BOLETA").dismiss();
+
+        // A screen with room for one row, scrolled a row at a time.
+        RecyclerView list = screen.findViewById(R.id.billRecyclerView);
+        int height = row(0).itemView.getHeight();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, height);
+        for (int position = 1; position < 5; position++) {
+            list.scrollBy(0, height);
+            TextView type = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.type);
+            assertTrue("row " + position, type.getCurrentTextColor() != Color.RED);
+        }
+    }
 }

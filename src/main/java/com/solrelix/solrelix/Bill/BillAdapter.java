@@ -1,5 +1,6 @@
 package com.solrelix.solrelix.Bill;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
         public TextView price;
         public TextView type;
         public LinearLayout item;
+        public ColorStateList colors;
 
         public BillViewHolder(View itemView, final OnItemClickListener listener){
             super(itemView);
@@ -37,6 +39,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
             price = itemView.findViewById(R.id.price);
             type = itemView.findViewById(R.id.type);
             item = itemView.findViewById(R.id.boleta_item);
+            colors = code.getTextColors();
 
             item.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -76,11 +79,17 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
     @Override
     public void onBindViewHolder(@NonNull BillViewHolder holder, int position){
         BillItem currentItem = items.get(position);
-        // Cancelled items are drawn in red on all three text fields.
+        // Cancelled items are drawn in red on all three text fields; the others get the row's own
+        // colours back, as a recycled row may have shown a cancelled item.
         if (currentItem.getState()){
             holder.code.setTextColor(Color.RED);
             holder.price.setTextColor(Color.RED);
             holder.type.setTextColor(Color.RED);
+        }
+        else {
+            holder.code.setTextColor(holder.colors);
+            holder.price.setTextColor(holder.colors);
+            holder.type.setTextColor(holder.colors);
         }
         holder.code.setText(currentItem.getName());
         holder.price.setText(currentItem.getValue());
