@@ -225,6 +225,31 @@ public class TodaysBillsTest {
         assertTrue(((TextView) row(1).itemView.findViewById(R.id.type)).getCurrentTextColor() != Color.RED);
     }
 
+    /**
+     * The void of a receipt whose dialog was opened before the list was listed anew (as when the
+     * cashier switches to her own receipts while the void is on its way): the listed receipt is
+     * marked voided and left out of the totals.
+     */
+    @Test
+    public void voidAnsweredAfterTheListIsListedAgainMarksTheReceipt() throws Exception {
+        issueTheDaysReceipts();
+        ByteArrayOutputStream printed = TestSupport.connectedPrinter();
+        openTodaysBills(3);
+
+        View dialog = openReceipt(0);
+        click(screen, R.id.imprimir_resumen_usuario);
+        waitForRows(2);
+        click(dialog, R.id.anular_button);
+        TestSupport.waitUntil("the void", () -> "Boleta anulada con éxito".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Color.RED, ((TextView) row(0).itemView.findViewById(R.id.code)).getCurrentTextColor());
+
+        TestSupport.dialog(activity, "METODOS_BOLETA").dismiss();
+        click(screen, R.id.imprimir_resumen);
+        String text = TestSupport.text(printed);
+        assertTrue(text, text.contains("Pago en Efectivo : 0"));
+        assertTrue(text, text.contains("Boletas anuladas : 1"));
+    }
+
     /** A list longer than the screen, scrolled past a voided receipt: the valid receipts are not red. */
     @Test
     public void scrolledRowsOfValidReceiptsAreNotRed() throws Exception {

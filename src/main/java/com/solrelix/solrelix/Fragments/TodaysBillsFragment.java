@@ -310,7 +310,7 @@ public class TodaysBillsFragment extends Fragment {
         for(int i = 0; i < billItems.size(); i = i + 1)
         {
             boleta_actual = billItems.get(i);
-            if(boleta_actual.getName() == folio_selected)
+            if(!boleta_actual.getState() && boleta_actual.getName().equals(folio_selected))
             {
                 boleta_actual.setState(true);//Estado de la boleta: anulada (TRUE)
                 //Aumentar y decrementar contadores...
@@ -610,7 +610,7 @@ public class TodaysBillsFragment extends Fragment {
 
         @Override
         public void onAnularButtonPressed(String folio) {
-            if(anular == folio)
+            if(folio.equals(anular))
             {
                 Toast.makeText(getContext(), "Ya se anuló esta boleta!", Toast.LENGTH_LONG).show();
             }
