@@ -17,9 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,6 +229,22 @@ public class TodaysBillsTest {
         assertTrue(((TextView) row(1).itemView.findViewById(R.id.type)).getCurrentTextColor() != Color.RED);
     }
 
+    /** Puts the queue in place of the app's request queue, and returns the one it had. */
+    private static RequestQueue requestQueue(RequestQueue queue) throws Exception {
+        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue had = (RequestQueue) field.get(VolleyQueue.getInstance(TestSupport.app()));
+        field.set(VolleyQueue.getInstance(TestSupport.app()), queue);
+        return had;
+    }
+
+    /** A request queue with no connection: each request fails as Volley reports it offline. */
+    private static RequestQueue offline() {
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+        queue.start();
+        return queue;
+    }
+
     /**
      * The void of a receipt whose dialog was opened before the list was listed anew (as when the
      * cashier switches to her own receipts while the void is on its way): the listed receipt is
@@ -271,5 +291,23 @@ public class TodaysBillsTest {
             TextView type = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.type);
             assertTrue("row " + position, type.getCurrentTextColor() != Color.RED);
         }
+    }
+
+    /** Sending the day's summary without connection: the cashier is told, and can send it again. */
+    @Test
+    public void summaryNotSentOfflineCanBeSentAgain() throws Exception {
+        issueTheDaysReceipts();
+        openTodaysBills(3);
+
+        RequestQueue online = requestQueue(offline());
+        try {
+            click(screen, R.id.enviar_resumen);
+            TestSupport.waitUntil("the failure", () -> screen.findViewById(R.id.enviar_resumen).isEnabled());
+            assertEquals("Hubo un error enviando el resumen, inténtelo más tarde.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            requestQueue(online).stop();
+        }
+        click(screen, R.id.enviar_resumen);
+        TestSupport.waitUntil("the summary", () -> !StandInServer.summaries().isEmpty());
     }
 }

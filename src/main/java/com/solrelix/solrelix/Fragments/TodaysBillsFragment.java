@@ -404,6 +404,8 @@ public class TodaysBillsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if(error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof AuthFailureError
                         || error instanceof ServerError || error instanceof NetworkError || error instanceof ParseError){
+                    Toast.makeText(getContext(), "Hubo un error enviando el resumen, inténtelo más tarde.", Toast.LENGTH_SHORT).show();
+                    enviar_resumen_button.setEnabled(true);
                 }
             }
         })
