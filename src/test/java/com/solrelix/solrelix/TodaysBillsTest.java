@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -309,5 +310,23 @@ public class TodaysBillsTest {
         }
         click(screen, R.id.enviar_resumen);
         TestSupport.waitUntil("the summary", () -> !StandInServer.summaries().isEmpty());
+    }
+
+    /** Listing the receipts again, with no answer yet (here none comes): the rows listed before offer no receipt to tap. */
+    @Test
+    public void rowsListedBeforeARelistingAreNotOffered() throws Exception {
+        issueTheDaysReceipts();
+        openTodaysBills(3);
+        View first = row(0).itemView;
+
+        RequestQueue online = requestQueue(offline());
+        try {
+            click(screen, R.id.imprimir_resumen_usuario);
+            first.performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("METODOS_BOLETA"));
+        } finally {
+            requestQueue(online).stop();
+        }
     }
 }

@@ -302,6 +302,8 @@ public class TodaysBillsFragment extends Fragment {
         cont_tarjeta = 0;
         cont_vigentes = 0;
         cont_anuladas = 0;
+        //La lista mostrada ya no tiene boletas.
+        if(adapter != null){adapter.notifyDataSetChanged();}
     }
 
     private void set_Anulada(String folio_selected)
