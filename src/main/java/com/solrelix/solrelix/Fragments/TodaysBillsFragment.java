@@ -495,6 +495,7 @@ public class TodaysBillsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if(error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof AuthFailureError
                         || error instanceof ServerError || error instanceof NetworkError || error instanceof ParseError){
+                    Toast.makeText(v.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 }
             }
         }){
@@ -583,6 +584,8 @@ public class TodaysBillsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if(error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof AuthFailureError
                         || error instanceof ServerError || error instanceof NetworkError || error instanceof ParseError){
+                    Toast.makeText(v.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
+                    imprimir_resumen_button.setEnabled(false);
                 }
             }
         }){
@@ -656,6 +659,7 @@ public class TodaysBillsFragment extends Fragment {
                             break;
                         case("420"):
                             Toast.makeText(getContext(), "Hubo un error anulando la boleta, inténtelo más tarde.", Toast.LENGTH_SHORT).show();
+                            anular = null;//No se anuló: se puede intentar de nuevo.
                             break;
                     }
 
@@ -668,6 +672,8 @@ public class TodaysBillsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if(error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof AuthFailureError
                         || error instanceof ServerError || error instanceof NetworkError || error instanceof ParseError){
+                    Toast.makeText(getContext(), "Hubo un error anulando la boleta, inténtelo más tarde.", Toast.LENGTH_SHORT).show();
+                    anular = null;//No se anuló: se puede intentar de nuevo.
                 }
             }
         })
