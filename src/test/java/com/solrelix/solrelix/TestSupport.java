@@ -71,10 +71,7 @@ final class TestSupport {
     /** A clean stand-in and app state, and the cashier maria signed in as LoginActivity leaves her. */
     static void signedIn() throws Exception {
         StandInServer.reset();
-        if (onlineQueue != null) {
-            useQueue(onlineQueue).stop();
-            onlineQueue = null;
-        }
+        online();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         setStatic(BluetoothController.class, "bluetoothSocket", null);
         setStatic(DeviceList.class, "socket", null);
@@ -87,7 +84,7 @@ final class TestSupport {
     }
 
     /**
-     * Until the next signedIn(), the app's requests whose URL contains route fail as with no
+     * Until online() or the next signedIn(), the app's requests whose URL contains route fail as with no
      * connection; the others reach the stand-in as before.
      */
     static void unreachable(final String route) throws Exception {
@@ -104,6 +101,14 @@ final class TestSupport {
             onlineQueue = had;
         } else {
             had.stop();
+        }
+    }
+
+    /** The app's own request queue back in place, after unreachable(). */
+    static void online() throws Exception {
+        if (onlineQueue != null) {
+            useQueue(onlineQueue).stop();
+            onlineQueue = null;
         }
     }
 

@@ -17,13 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoCache;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,19 +149,9 @@ public class TodaysBillsTest {
         assertTrue(text, text.contains("Transaccion : TX-778"));
         assertTrue(text, text.contains("TOTAL:  2000"));
         assertTrue(text, text.contains("Pan      $2,000"));
-        assertTrue("the image's GS v 0 raster command", text.contains("\u001Dv0\u0000"));
-    }
-
-    @Test
-    public void reprintedReceiptCarriesItsOwnQrCode() throws Exception {
-        issue(MARIA, "María González", 1500, 1, null);
-        ByteArrayOutputStream printed = TestSupport.connectedPrinter();
-        openTodaysBills(1);
-
-        click(openReceipt(0), R.id.imprimir_button);
         String qr = TestSupport.printedQr(printed);
-        assertTrue(qr, qr != null && qr.startsWith("https://qr.receipts.example/qr?emisor=" + TestSupport.SHOP_RUT + "&dte=39&folio=1&fecha=")
-                && qr.endsWith("&total=1500"));
+        assertTrue(qr, qr != null && qr.startsWith("https://qr.receipts.example/qr?emisor=" + TestSupport.SHOP_RUT + "&dte=39&folio=2&fecha=")
+                && qr.endsWith("&total=2000"));
     }
 
     @Test
@@ -230,22 +216,6 @@ public class TodaysBillsTest {
         assertTrue(((TextView) row(1).itemView.findViewById(R.id.type)).getCurrentTextColor() != Color.RED);
     }
 
-    /** Puts the queue in place of the app's request queue, and returns the one it had. */
-    private static RequestQueue requestQueue(RequestQueue queue) throws Exception {
-        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue had = (RequestQueue) field.get(VolleyQueue.getInstance(TestSupport.app()));
-        field.set(VolleyQueue.getInstance(TestSupport.app()), queue);
-        return had;
-    }
-
-    /** A request queue with no connection: each request fails as Volley reports it offline. */
-    private static RequestQueue offline() {
-        RequestQueue queue = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
-        queue.start();
-        return queue;
-    }
-
     /**
      * The void of a receipt whose dialog was opened before the list was listed anew (as when the
      * cashier switches to her own receipts while the void is on its way): the listed receipt is
@@ -300,14 +270,12 @@ public class TodaysBillsTest {
         issueTheDaysReceipts();
         openTodaysBills(3);
 
-        RequestQueue online = requestQueue(offline());
-        try {
-            click(screen, R.id.enviar_resumen);
-            TestSupport.waitUntil("the failure", () -> screen.findViewById(R.id.enviar_resumen).isEnabled());
-            assertEquals("Hubo un error enviando el resumen, inténtelo más tarde.", ShadowToast.getTextOfLatestToast());
-        } finally {
-            requestQueue(online).stop();
-        }
+        TestSupport.unreachable("resumen_diario");
+        click(screen, R.id.enviar_resumen);
+        TestSupport.waitUntil("the failure", () -> screen.findViewById(R.id.enviar_resumen).isEnabled());
+        assertEquals("Hubo un error enviando el resumen, inténtelo más tarde.", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.online();
         click(screen, R.id.enviar_resumen);
         TestSupport.waitUntil("the summary", () -> !StandInServer.summaries().isEmpty());
     }
@@ -319,14 +287,10 @@ public class TodaysBillsTest {
         openTodaysBills(3);
         View first = row(0).itemView;
 
-        RequestQueue online = requestQueue(offline());
-        try {
-            click(screen, R.id.imprimir_resumen_usuario);
-            first.performClick();
-            ShadowLooper.idleMainLooper();
-            assertNull(activity.getSupportFragmentManager().findFragmentByTag("METODOS_BOLETA"));
-        } finally {
-            requestQueue(online).stop();
-        }
+        TestSupport.unreachable("consulta_diaria");
+        click(screen, R.id.imprimir_resumen_usuario);
+        first.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("METODOS_BOLETA"));
     }
 }
