@@ -2,6 +2,7 @@ package com.solrelix.solrelix;
 
 import static com.solrelix.solrelix.TestSupport.click;
 import static com.solrelix.solrelix.TestSupport.textOf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -139,6 +140,30 @@ public class DispatchGuideTest {
         assertEquals("1", intent.getStringExtra("tipo_traslado"));
         assertEquals("11.111.111-1", intent.getStringExtra("rut_cliente"));
         assertEquals("Juan Pérez", intent.getStringExtra("nombre_cliente"));
+    }
+
+    @Test
+    public void itemsMayBeMultipliedAndDiscountedAndAPriceThatCannotBeReadIsRefused() throws Exception {
+        openGuide();
+        type(client, R.id.rut_cliente, "123456785");
+        TestSupport.waitUntil("the client found by RUT", () -> !textOf(client, R.id.nombre_cliente).isEmpty());
+        View items = items();
+        // 4 x $5,000, and 2 x $1,500 less a $500 discount, which is a line of its own.
+        enter(items, "Cemento", "", "4x5000");
+        enter(items, "Arena", "", "2x1500-500");
+        // Refused and left to be corrected: a zero price, and a price that starts with a minus.
+        enter(items, "Grava", "", "0");
+        enter(items, "Ripio", "", "-800");
+        assertEquals("Precio no válido", ShadowToast.getTextOfLatestToast());
+        assertEquals("-800", textOf(items, R.id.precio_producto));
+        click(items, R.id.button_send);
+
+        Intent intent = TestSupport.started(activity, GuiaPrintingActivity.class);
+        assertEquals("net total", 22500, intent.getIntExtra("total", 0));
+        assertArrayEquals(new String[]{"Cemento ", "Arena ", " "}, intent.getStringArrayExtra("product_names"));
+        assertArrayEquals(new int[]{5000, 1500, -500}, intent.getIntArrayExtra("product_unit_prices"));
+        assertArrayEquals(new int[]{4, 2, 1}, intent.getIntArrayExtra("product_unit_cant"));
+        assertArrayEquals(new int[]{20000, 3000, -500}, intent.getIntArrayExtra("product_prices"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solrelix.solrelix;
 
 import static com.solrelix.solrelix.TestSupport.click;
 import static com.solrelix.solrelix.TestSupport.textOf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -150,6 +151,29 @@ public class InvoiceTest {
 
         click(client, R.id.button_send);
         assertNull("an incomplete form goes nowhere", activity.getSupportFragmentManager().findFragmentByTag("TWO"));
+    }
+
+    @Test
+    public void itemsMayBeMultipliedAndDiscountedAndAPriceThatCannotBeReadIsRefused() throws Exception {
+        openInvoice();
+        lookUp("123456785");
+        View items = items();
+        // 3 x $500, and 2 x $1,000 less a $300 discount, which is a line of its own.
+        enter(items, "Harina", "", R.id.precio_producto, "3x500");
+        enter(items, "Aceite", "", R.id.precio_producto, "2x1000-300");
+        // Refused and left to be corrected: a zero price, and a price with a doubled sign.
+        enter(items, "Regalo", "", R.id.precio_producto, "0");
+        enter(items, "Sal", "", R.id.precio_producto, "800++200");
+        assertEquals("Precio no válido", ShadowToast.getTextOfLatestToast());
+        assertEquals("800++200", textOf(items, R.id.precio_producto));
+        click(items, R.id.button_send);
+
+        Intent intent = TestSupport.started(activity, FacturaPrintingActivity.class);
+        assertEquals("net total", 3200, intent.getIntExtra("total", 0));
+        assertArrayEquals(new String[]{"Harina ", "Aceite ", " "}, intent.getStringArrayExtra("product_names"));
+        assertArrayEquals(new int[]{500, 1000, -300}, intent.getIntArrayExtra("product_unit_prices"));
+        assertArrayEquals(new int[]{3, 2, 1}, intent.getIntArrayExtra("product_unit_cant"));
+        assertArrayEquals(new int[]{1500, 2000, -300}, intent.getIntArrayExtra("product_prices"));
     }
 
     @Test

@@ -205,6 +205,13 @@ public class FacturaAfectaTwoFragment extends Fragment {
             dividetotal = 1;
         }
 
+        // A price is whole numbers, none of them zero, joined by "+", "-" and "x". Anything else
+        // is refused and left in the field to be corrected.
+        if (!min_full_string.matches("[1-9]\\d*([-+x][1-9]\\d*)*")) {
+            Toast.makeText(getContext(), "Precio no válido", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // An empty quantity is written back as "1". Non-numeric text makes Integer.valueOf throw
         // NumberFormatException.
         Integer cantidad_string = null;
@@ -217,21 +224,20 @@ public class FacturaAfectaTwoFragment extends Fragment {
 
         // Entry syntax: items separated by "+", "-" separates a discount part, "x" multiplies factors
         if (cantidad_string != null && !cantidad_string.equals("null")) {
-            // Each "+" part is one item. Parts are parsed with Integer.parseInt, so a blank part
-            // such as a trailing "+" throws NumberFormatException.
+            // Each "+" part is one item. The price was checked above, so every part parses.
             String[] corte_productos = min_full_string.split("\\+");
             for (int i = 0; i < corte_productos.length; i++) {
-                if (corte_productos[i].contains("-")) {
+                if (corte_productos[i].contains("-") || corte_productos[i].contains("x")) {
                     String[] corte_productos2 = corte_productos[i].split("\\-");
                     for (int j = 0; j < corte_productos2.length; j++) {
-                        // Only the first part before a "-" produces a row. Later parts are parsed
-                        // but their values are dropped, so nothing is subtracted from the total.
+                        // The first part before a "-" is the item. Each later part is a discount,
+                        // added as a row of its own with a negative value.
                         if (j == 0) {
                             if (corte_productos2[j].contains("x")) {
                                 // For "AxB", max becomes the product and
-                                // cantidad_producto_selected the smallest factor. Example: "3x500"
-                                // gives max 1500 and a unit of 3. The row's unit is producto_modo,
-                                // which is 0, and getProductList later divides by that unit.
+                                // cantidad_producto_selected the smallest factor, the quantity.
+                                // Example: "3x500" gives max 1500, a quantity of 3 and a unit
+                                // price of 500.
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 0;
                                 max = 1;
@@ -241,15 +247,14 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                     int p_int = Integer.parseInt(pvalue2);
                                     if (cantidad_producto_selected==0 || cantidad_producto_selected > p_int) cantidad_producto_selected = p_int;
                                     max *= p_int;
-                                    // The inputs are cleared on every factor, before addProduct
-                                    // runs. addProduct therefore reads an already-emptied product
-                                    // name.
-                                    nombre_producto.setText("");
-                                    cantidad_producto.setText("1");
-                                    precio_producto_neto.setText("");
-                                    precio_producto_total.setText("");
                                 }
-                                addProduct(producto_modo, max, cantidad_producto_selected);
+                                // The inputs are cleared after addProduct has read the product
+                                // name.
+                                addProduct(max / cantidad_producto_selected, max, cantidad_producto_selected);
+                                nombre_producto.setText("");
+                                cantidad_producto.setText("1");
+                                precio_producto_neto.setText("");
+                                precio_producto_total.setText("");
                             } else {
                                 int total_producto = Integer.parseInt(corte_productos2[j]);
                                 addProduct(Integer.parseInt(corte_productos2[j]), total_producto);
@@ -262,12 +267,16 @@ public class FacturaAfectaTwoFragment extends Fragment {
                             if (corte_productos2[j].contains("x")) {
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 1;
+                                max = 1;
                                 for (String p3p : corte_productos3) {
                                     String pvalue2 = p3p;
                                     int p_int = Integer.parseInt(pvalue2);;
+                                    max *= p_int;
                                 }
+                                addProduct(-max, -max);
                             } else {
                                 int p_int = Integer.parseInt(corte_productos2[j]);
+                                addProduct(-p_int, -p_int);
                             }
                         }
                     }

@@ -119,14 +119,19 @@ public class GuiaThreeFragment extends Fragment {
     /**
      * Parses the price field and adds one or more product lines to the list. The "+" sign
      * separates several prices, for example "1000+500" adds two lines of 1000 and 500. A part
-     * containing "-" is split on "-", and only its first piece is used. If that first piece
-     * contains "x", its factors are multiplied together, for example "3x200" gives the value 600
-     * and a unit of 3, the smallest factor. Any non-numeric piece makes Integer.parseInt throw
-     * NumberFormatException, which is not caught here.
+     * containing "-" is split on "-": its first piece is the line and each later piece a discount
+     * line. If that first piece contains "x", its factors are multiplied together, for example
+     * "3x200" gives the value 600 and a quantity of 3, the smallest factor. A price that is not
+     * whole numbers joined by these signs, or that holds a zero, is refused with a message and
+     * left in the field.
      */
     public void updateProducts() {
 
         String orgOri = precio_producto.getText() + "";
+        if (!orgOri.matches("[1-9]\\d*([-+x][1-9]\\d*)*")) {
+            Toast.makeText(getContext(), "Precio no válido", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Integer cantidad;
         // An empty quantity means 1. The field is also rewritten so that the next entry starts
         // from 1.
@@ -149,12 +154,12 @@ public class GuiaThreeFragment extends Fragment {
         for (int w=0; w<modprecio.length; w++){
 
 
-                if(modprecio[w].contains("-")) {
+                if(modprecio[w].contains("-") || modprecio[w].contains("x")) {
                     String modpreciovalor = modprecio[w];
                     String[] splimod = modpreciovalor.split("\\-");
 
                     // Tracks the smallest factor found in an "x" expression. It is passed as the
-                    // unit count, which becomes productPriceUnitList via getIntUnit.
+                    // quantity, and the product over it as the unit price.
                     int mayor1001 = 0;
                     int modpreciocant = 1;
                     for (int j = 0; j < splimod.length; j++) {
@@ -175,14 +180,15 @@ public class GuiaThreeFragment extends Fragment {
                                         mayor1001 = valor;
                                     }
                                     modpreciocant *= valor;
-                                    nombre_producto.setText("");
-                                    cantidad_producto.setText("1");
-                                    precio_producto.setText("");
 
                                 }
-                                // The type is 0 here, so removeProduct later subtracts this value
-                                // from the total.
-                                addProduct(0,modpreciocant,mayor1001);
+                                // The unit price is the product over the smallest factor, e.g.
+                                // 200 for "3x200". The inputs are cleared after addProduct has
+                                // read the product name.
+                                addProduct(modpreciocant / mayor1001,modpreciocant,mayor1001);
+                                nombre_producto.setText("");
+                                cantidad_producto.setText("1");
+                                precio_producto.setText("");
                             }
 
                             else {
@@ -196,20 +202,24 @@ public class GuiaThreeFragment extends Fragment {
                         }
                         else
                         {
-                            // Pieces after the first "-" are parsed only. Their values are
-                            // dropped, but a non-numeric piece still throws.
+                            // Each piece after the first "-" is a discount, added as a line of
+                            // its own with a negative value.
                             if (splimod[j].contains("x"))
                             {
                                 String[] splicod = splimod[j].split("x");
 
+                                modpreciocant = 1;
                                 for(String product : splicod){
                                     int valor = Integer.parseInt(product);
+                                    modpreciocant *= valor;
                                 }
+                                addProduct(-modpreciocant,-modpreciocant);
 
                             }
 
                             else {
                                 int valor = Integer.parseInt(splimod[j]);
+                                addProduct(-valor,-valor);
                             }
 
                         }
@@ -231,9 +241,8 @@ public class GuiaThreeFragment extends Fragment {
 
                     }else{
                         int valorcant = Integer.parseInt(modprecio[w]);
-                        // The type is set to the price itself, not 0. removeProduct treats any
-                        // non-zero type as "add back", so deleting such a line increases the
-                        // total.
+                        // The first argument is the unit price. addProduct stores every line with
+                        // type 0, so removeProduct subtracts it again.
                         addProduct(Integer.parseInt(modprecio[w]),valorcant);
                         nombre_producto.setText("");
                         cantidad_producto.setText("1");
