@@ -154,6 +154,15 @@ public class InvoiceTest {
     }
 
     @Test
+    public void checkDigitKMayBeTypedInLowerCase() throws Exception {
+        openInvoice();
+        type(client, R.id.rut_cliente, "12345670k");
+        assertEquals("RUT Correcto!", ShadowToast.getTextOfLatestToast());
+        assertEquals("12.345.670-K", field(R.id.rut_cliente));
+        TestSupport.waitUntil("the lookup's answer", () -> "RUT NO ENCONTRADO".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void itemsMayBeMultipliedAndDiscountedAndAPriceThatCannotBeReadIsRefused() throws Exception {
         openInvoice();
         lookUp("123456785");

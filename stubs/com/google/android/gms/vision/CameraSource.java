@@ -18,6 +18,10 @@ public class CameraSource {
         started = false;
     }
 
+    public void release() {
+        started = false;
+    }
+
     public static class Builder {
         private final CameraSource cameraSource = new CameraSource();
 

@@ -341,7 +341,7 @@ public class FacturaAfectaOneFragment extends DialogFragment {
             // typed.
             @Override
             public void afterTextChanged(Editable editable) {
-                String rut = rut_cliente.getText().toString().trim();
+                String rut = rut_cliente.getText().toString().trim().toUpperCase();
                 String rut_nuevo = "";
                 if (rut.length() != 12) {
                     if (rut.length() > 12 || rut.length() < 12) {
@@ -371,8 +371,8 @@ public class FacturaAfectaOneFragment extends DialogFragment {
 
 
 
-                    // The comparison is case-sensitive. digitoveri returns an upper-case "K", so a
-                    // typed lower-case "k" does not match.
+                    // digitoveri returns an upper-case "K"; the input was upper-cased above, so a
+                    // typed lower-case "k" matches too.
                     if (rut_confirmar.equals(rut_sin_punto))
                     {
                         consultarut(rut_sin_punto);
@@ -407,7 +407,7 @@ public class FacturaAfectaOneFragment extends DialogFragment {
                         cameraSource.start(cameraView.getHolder());
 
                     } catch (IOException e){
-
+                        Toast.makeText(getContext(), "No se pudo iniciar la cámara", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -599,8 +599,8 @@ public class FacturaAfectaOneFragment extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every error type falls through without any feedback, so a failed lookup leaves
-                // the form as it was.
+                // A failed lookup leaves the form as it was, and says so.
+                Toast.makeText(activity, "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
 
@@ -687,6 +687,13 @@ public class FacturaAfectaOneFragment extends DialogFragment {
             DV="K";
         }
         return DV;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and its barcode detector.
+        cameraSource.release();
     }
 
     private void openFragment(Fragment fragment, String TAG)
