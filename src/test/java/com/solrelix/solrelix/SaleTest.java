@@ -117,6 +117,33 @@ public class SaleTest {
     }
 
     @Test
+    public void noAmountGrowsPastTheReceiptMaximum() throws Exception {
+        open();
+        press(R.id.button_5, R.id.button_sub, R.id.button_3, R.id.button_3, R.id.button_3, R.id.button_3, R.id.button_3,
+                R.id.button_3, R.id.button_3, R.id.button_3, R.id.button_3, R.id.button_3);
+        assertEquals("a discount keeps at most 9 digits", "5-333333333", display());
+        press(R.id.button_enter);
+
+        press(R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4, R.id.button_5, R.id.button_6, R.id.button_mult,
+                R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4, R.id.button_5, R.id.button_6, R.id.button_7);
+        assertEquals("a product keeps at most 9 digits", "123456x123", display());
+        press(R.id.button_enter);
+
+        press(R.id.button_9, R.id.button_9, R.id.button_9, R.id.button_9, R.id.button_9, R.id.button_9, R.id.button_9,
+                R.id.button_9, R.id.button_000);
+        assertEquals("nor does 000 take an amount past 9 digits", "99999999", display());
+        assertNotNull(((TextView) activity.findViewById(R.id.numeric_screen)).getError());
+    }
+
+    @Test
+    public void enterOnALoneMinusIsIgnored() throws Exception {
+        open();
+        press(R.id.button_sub, R.id.button_enter);
+        assertEquals("-", display());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.RecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void paymentStaysBlockedWhileTheContractCheckRefuses() throws Exception {
         open();
         assertEquals(activity.getString(R.string.comercio_inhabilitado_title),

@@ -401,10 +401,10 @@ public class MainFragment extends Fragment {
         button_enter.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // Does nothing on an empty screen, because updateProducts requires at least one
-                // character. An empty name field gives null, which makes addProduct use the
+                // Does nothing on an empty screen or a lone "-", because updateProducts requires at
+                // least one digit. An empty name field gives null, which makes addProduct use the
                 // automatic "Item N" label.
-                if (!numeric_screen.getText().toString().isEmpty()) {
+                if (!numeric_screen.getText().toString().replace("-", "").isEmpty()) {
                     //Obtener texto del edittext
                     String txtEditValue = String.valueOf(text_view_edit_item.getText());
                     //Si es vacio es null si no es el valor de nombre de producto
@@ -542,7 +542,7 @@ public class MainFragment extends Fragment {
      * the part before the first "-" is a product and every later part is a discount. Example:
      * "1000-200" adds product 1000 and discount 200, so the total is 800. "-200+1000" adds
      * discount 200 and product 1000, so the total is also 800. Integer.parseInt throws on an empty
-     * piece such as a trailing operator ("5x" or "5-"). Nothing here catches that.
+     * piece, which only a lone "-" leaves; button_enter does not call this for it.
      */
     public void updateProducts(){
         String screen_text = numeric_screen.getText().toString();
@@ -834,7 +834,8 @@ public class MainFragment extends Fragment {
      */
 
     private void actualizarPantallaCalculadora(String nuevo_valor){
-        String screen_text = numeric_screen.getText().toString();
+        // The checks run on the text as it would be, so "00" and "000" count all their digits.
+        String screen_text = numeric_screen.getText().toString()+nuevo_valor;
         boolean valida =true;
         if(screen_text.contains("-")){
             String[] cadenas_seguidas = screen_text.split("\\-");
@@ -845,7 +846,7 @@ public class MainFragment extends Fragment {
                         String[] cadenas_negativas_multiplicadas = cadenas_seguidas[j].split("x");
 
                         for(String n_m : cadenas_negativas_multiplicadas){
-                            if(n_m.length()>6){
+                            if(n_m.length()>7){
                                 valida=false;
                             }
                         }
@@ -855,11 +856,16 @@ public class MainFragment extends Fragment {
                         String[] cadenas_negativas_multiplicadas = cadenas_seguidas[j].split("x");
 
                         for(String n_m : cadenas_negativas_multiplicadas){
-                            if(n_m.length()>6){
+                            if(n_m.length()>7){
                                 valida=false;
                             }
                         }
                     }
+                }
+                // Every part, plain or multiplied, keeps at most 9 digits like a plain amount, so
+                // its value stays under the receipt maximum and fits parseInt and the product.
+                if(cadenas_seguidas[j].replace("x","").length()>9){
+                    valida=false;
                 }
             }
         }else{
@@ -867,15 +873,17 @@ public class MainFragment extends Fragment {
                 String[] cadenas_negativas_multiplicadas = screen_text.split("x");
 
                 for(String n_m : cadenas_negativas_multiplicadas){
-                    if(n_m.length()>6){
+                    if(n_m.length()>7){
                         valida=false;
                     }
                 }
+                if(screen_text.replace("x","").length()>9){
+                    valida=false;
+                }
 
             }else{
-                // The check runs before appending, so 8 characters plus "1" gives 9. The error
-                // text calls this the receipt maximum.
-                if(numeric_screen.getText().toString().length()>8){
+                // At most 9 digits, which the error text calls the receipt maximum.
+                if(screen_text.length()>9){
                     valida=false;
                 }
             }
