@@ -89,6 +89,10 @@ public class QRDialog extends DialogFragment {
 
     boolean permiso=false;
 
+    // Set once the dialog is closed or the payment found: replies still on their way then start
+    // neither the countdown nor the printing screen.
+    private boolean terminado=false;
+
     // Dialog creator
     public static QRDialog newInstance(int price, String[] product_names, int[] product_prices,
                                        String nombre_comercio, String rut_comercio, String nombre_usuario, String rut_usuario_comercio,
@@ -160,7 +164,8 @@ public class QRDialog extends DialogFragment {
         //Realizamos conexion a base de datos
         PagoCashDBSQLite pagoCashDBSQLite = new
                 PagoCashDBSQLite(getContext(),"bdpagocash",null, 1);
-        // This writable handle is only read from, in ObtenerQR, to load the stored QR image.
+        // This writable handle is only read from, in ObtenerQR, to load the stored QR image, and
+        // closed in onDestroy.
         db = pagoCashDBSQLite.getWritableDatabase();
 
     }
@@ -211,6 +216,21 @@ public class QRDialog extends DialogFragment {
         });
 
         return dialog;
+    }
+
+    // Cancel, the change calculator and the end of the screen all close the dialog for good, so
+    // its countdown and polling end here.
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        terminado = true;
+        countDownTimer.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     private void generarQR(){
@@ -265,6 +285,7 @@ public class QRDialog extends DialogFragment {
                     qrImageView.setImageURI(uri);
                 }while (custom.moveToNext());
             }
+            custom.close();
         }
     }
 
@@ -325,14 +346,17 @@ public class QRDialog extends DialogFragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/pago/generar/cobrar", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Codes other than "200" and "420", a missing codigo, and any exception are all
-                // ignored. In those cases the timer never starts and no polling happens.
+                // Codes other than "200" and "420" are ignored. A reply without codigo is taken as
+                // a failed charge, like "420".
                 try {
                     String status = response.getString("codigo");
                     switch (status) {
                         case "200": // El cobro se genero con exito
-                            // Iniciar cuenta regresiva para la reserva de cobro
-                            countDownTimer.start();
+                            // Iniciar cuenta regresiva para la reserva de cobro, unless the dialog
+                            // was closed meanwhile
+                            if (!terminado) {
+                                countDownTimer.start();
+                            }
                             break;
 
                         case "420": // Error generando el cobro
@@ -342,18 +366,25 @@ public class QRDialog extends DialogFragment {
                             break;
                     }
                 } catch (Exception e) {
+                    if (!terminado) {
+                        getDialog().cancel();
+                        Toast.makeText(getContext(), "Hubo un error generando el cobro.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every error type is swallowed, so a failed request leaves the dialog open with
-                // no timer.
+                // A failed request closes the dialog and says so, as a "420" reply does.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 } else if (error instanceof AuthFailureError) {
                 } else if (error instanceof ServerError) {
                 } else if (error instanceof NetworkError) {
                 } else if (error instanceof ParseError) {
+                }
+                if (!terminado) {
+                    getDialog().cancel();
+                    Toast.makeText(getContext(), "Hubo un error generando el cobro.", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -386,6 +417,11 @@ public class QRDialog extends DialogFragment {
                     String codigo = response.getString("codigo");
                     switch (codigo) {
                         case "200": // Se encontro la transaccion
+                            // Only the first reply that finds the payment goes on: queries already
+                            // sent report it again, and after the dialog closed nothing starts.
+                            if (terminado) {
+                                break;
+                            }
                             JSONObject body = response.getJSONObject("response");
                             nombre_cliente = body.getString("nombre");
                             rut_cliente = body.getString("rut");
@@ -393,6 +429,7 @@ public class QRDialog extends DialogFragment {
                             // Cancelling stops further ticks, so no new queries are sent once a
                             // payment is found.
                             countDownTimer.cancel(); // Paramos la cuenta regresiva cuando se encontro el pago
+                            terminado = true;
                             payWithApp();
                             break;
                         // An unpaid status just waits for the next tick.

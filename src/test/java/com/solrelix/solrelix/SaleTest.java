@@ -240,6 +240,45 @@ public class SaleTest {
         assertTrue(StandInServer.mails().get(0), StandInServer.mails().get(0).contains("juan@correo.example"));
     }
 
+    /** Rings up $1,000 and opens the QR app payment dialog, once its countdown runs. */
+    private Dialog qrPaymentCountingDown() throws Exception {
+        openAndPassContractCheck();
+        press(R.id.button_1, R.id.button_000, R.id.button_enter, R.id.button_send);
+        click(dialog("PAY").getWindow().getDecorView(), R.id.app_pay_button);
+        Dialog qr = dialog("APP_PAY");
+        TextView timer = qr.findViewById(R.id.timer);
+        TestSupport.waitUntil("the countdown", () -> {
+            TestSupport.passTime(1);
+            return !timer.getText().toString().endsWith("01:00");
+        });
+        return qr;
+    }
+
+    @Test
+    public void cancelledQrPaymentStopsItsCountdown() throws Exception {
+        Dialog qr = qrPaymentCountingDown();
+        TextView timer = qr.findViewById(R.id.timer);
+        TestSupport.clickButton(qr, DialogInterface.BUTTON_NEGATIVE);
+        String left = timer.getText().toString();
+
+        StandInServer.markPaid(StandInServer.lastChargeHash(), "Juan Pérez", "12.345.678-5", "juan@correo.example");
+        TestSupport.passTime(3);
+        assertEquals("no more queries", left, timer.getText().toString());
+        assertNull(TestSupport.nextScreen(activity));
+    }
+
+    @Test
+    public void qrPaymentFoundBySeveralQueriesIsIssuedOnce() throws Exception {
+        qrPaymentCountingDown();
+        StandInServer.markPaid(StandInServer.lastChargeHash(), "Juan Pérez", "12.345.678-5", "juan@correo.example");
+        TestSupport.passTime(3); // three queries on their way at once, each answered "paid"
+
+        TestSupport.waitUntil("the payment", () -> TestSupport.nextScreen(activity) != null);
+        long until = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("the other answers", () -> System.currentTimeMillis() > until);
+        assertNull("one receipt", TestSupport.nextScreen(activity));
+    }
+
     @Test
     public void directPayWithoutPrinterAsksForTheClientsEmail() throws Exception {
         openAndPassContractCheck();
