@@ -96,8 +96,14 @@ public class ReportsTest {
     /** The reports screen from the drawer, once all eight spinners have their figures. */
     private void openReports() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_stadistics, 0);
+        drawer(R.id.nav_stadistics);
         waitForFigures();
+    }
+
+    /** A screen from the drawer, shown at once, before any answer waiting on the main looper. */
+    private void drawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** A sub-screen, opened by its button on the reports screen, once its spinners have their figures. */
@@ -232,5 +238,25 @@ public class ReportsTest {
         issue(FacturaPrintingActivity.class, clientDocument(FacturaPrintingActivity.class, 10000, "Harina 25 kg"));
         subScreenShowsAndPrintsTheDaysFigures(R.id.button9, "Cantidad de Facturas del día: 1", "Ingreso por Facturas del día: 11,900",
                 "Resumen general Facturas exentas:", "Facturas del dia: 1", "Ventas del dia: 11,900");
+    }
+
+    /** Leaves for the support screen before any answer is handled, then opens the reports again. */
+    private void leaveAndComeBack() throws Exception {
+        drawer(R.id.nav_suppport);
+        drawer(R.id.nav_stadistics);
+        waitForFigures();
+    }
+
+    /** The cashier leaves each report screen at once: its answers arrive after it is gone. */
+    @Test
+    public void leavingAReportScreenBeforeItsFiguresArriveKeepsTheAppRunning() throws Exception {
+        openReports();
+        drawer(R.id.nav_stadistics);
+        leaveAndComeBack();
+        for (int button : new int[]{R.id.button7, R.id.button8, R.id.button9}) {
+            screen.findViewById(button).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            leaveAndComeBack();
+        }
     }
 }

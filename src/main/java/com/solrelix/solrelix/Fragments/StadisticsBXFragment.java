@@ -173,7 +173,7 @@ public class StadisticsBXFragment extends Fragment {
         fecha = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
         Bundle args = getArguments();
         // The host must be an AppCompatActivity, or this cast throws ClassCastException. activity
-        // stays in use after detach, including in the response callbacks.
+        // stays in use after detach.
         activity = (AppCompatActivity) getActivity();
         // Picks up any printer socket already opened elsewhere. imprimir needs this socket to
         // print.
@@ -385,6 +385,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/reporte", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -532,6 +533,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/reporte", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -661,6 +663,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/resumen_diario", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -802,6 +805,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/resumen_diario", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -948,6 +952,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/imprimir_ultima", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -1076,6 +1081,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/imprimir_ultima", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -1203,6 +1209,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/consulta_diaria", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -1334,6 +1341,7 @@ public class StadisticsBXFragment extends Fragment {
                 "https://api.cobros-demo.example/dte/boleta_exenta/consulta_diaria", jsonObjectBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
 
                 try {
                     String codigo = response.getString("codigo");
@@ -1994,8 +2002,8 @@ public class StadisticsBXFragment extends Fragment {
     }
 
     /**
-     * Returns null while the fragment is detached. The ArrayAdapters built in the response
-     * handlers then get a null context.
+     * Returns null while the fragment is detached, so the response handlers return before
+     * building their ArrayAdapters then.
      */
     private Context getAplicationContext() {
         return getContext();

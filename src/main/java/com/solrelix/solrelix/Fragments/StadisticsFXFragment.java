@@ -503,6 +503,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             // A missing "codigo" key throws JSONException. That is only logged, so
                             // the spinner keeps its placeholder.
@@ -662,6 +663,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("reporteU",String.valueOf(response));
@@ -791,6 +793,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("resumen_diarioG",String.valueOf(response));
@@ -935,6 +938,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("resumen_diarioU",String.valueOf(response));
@@ -1078,6 +1082,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("imprimir_ultimaG",String.valueOf(response));
@@ -1211,6 +1216,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("imprimir_ultimaU",String.valueOf(response));
@@ -1333,6 +1339,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("consulta_diariaG",String.valueOf(response));
@@ -1458,6 +1465,7 @@ public class StadisticsFXFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String codigo = response.getString("codigo");
                             Log.e("consulta_diariaU",String.valueOf(response));
@@ -2030,8 +2038,8 @@ public class StadisticsFXFragment extends Fragment {
     }
 
     /**
-     * Returns null once the fragment is detached. An ArrayAdapter built in a late Volley callback
-     * would then get a null context.
+     * Returns null once the fragment is detached, so a late Volley callback returns before
+     * building its ArrayAdapter.
      */
     private Context getAplicationContext() {
         return getContext();

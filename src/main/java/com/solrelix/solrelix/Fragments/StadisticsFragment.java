@@ -540,6 +540,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/boleta/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     Log.e("reporte empresa general", String.valueOf(response));
 
@@ -678,6 +679,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/boleta/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte general usuario", String.valueOf(response));
                 try {
                     switch (response.getString("codigo")) {
@@ -803,6 +805,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/boleta_exenta/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte empresa boleta", String.valueOf(response));
 
                 try {
@@ -936,6 +939,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/boleta_exenta/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte boleta usuario", String.valueOf(response));
                 try {
                     switch (response.getString("codigo")) {
@@ -1066,6 +1070,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/guia_despacho/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte empresa guia", String.valueOf(response));
 
                 try {
@@ -1217,6 +1222,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/guia_despacho/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte guia usuario", String.valueOf(response));
                 try {
                     switch (response.getString("codigo")) {
@@ -1366,6 +1372,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/factura/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte empresa factura", String.valueOf(response));
 
                 try {
@@ -1521,6 +1528,7 @@ public class StadisticsFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.dte-reportes.example/dte/factura/reporte", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("reporte factura usuario", String.valueOf(response));
                 try {
                     switch (response.getString("codigo")) {
@@ -2474,8 +2482,8 @@ public class StadisticsFragment extends Fragment {
 
 
     /**
-     * Returns the fragment's context, which is null before attach and after detach. Adapters built
-     * from a late response would then get a null context.
+     * Returns the fragment's context, which is null before attach and after detach. So a late
+     * response returns before building its adapter once the fragment is no longer added.
      */
     private Context getAplicationContext() {
         return getContext();

@@ -331,8 +331,8 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * This returns the fragment's current context. After onDetach it returns null, and an
-     * ArrayAdapter built from a response arriving then gets a null context.
+     * This returns the fragment's current context. After onDetach it returns null, so a
+     * response arriving then returns before building its ArrayAdapter.
      */
     private Context getAplicationContext() {
         return (Context) getContext();
@@ -356,6 +356,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     // getString throws JSONException if "codigo" is absent. The catch below then
                     // only logs, and the spinner keeps its placeholder.
@@ -525,6 +526,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("reporteU", String.valueOf(resp));
@@ -666,6 +668,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("resumen_diarioG", String.valueOf(resp));
@@ -826,6 +829,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("resumen_diarioU", String.valueOf(resp));
@@ -980,6 +984,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("imprimir_ultimaG", String.valueOf(resp));
@@ -1124,6 +1129,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("imprimir_ultimaU", String.valueOf(resp));
@@ -1260,6 +1266,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("consulta_diariaG", String.valueOf(resp));
@@ -1397,6 +1404,7 @@ public class StadisticsGXFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject resp) {
+                if (!isAdded()) return;
                 try {
                     String codigo = resp.getString("codigo");
                     Log.e("consulta_diariaU", String.valueOf(resp));
