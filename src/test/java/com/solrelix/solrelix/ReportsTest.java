@@ -182,19 +182,24 @@ public class ReportsTest {
         assertTrue(general, general.contains("Fecha: " + TODAY));
         assertTrue(general, general.contains("Boletas del dia: 2"));
         assertTrue(general, general.contains("Ventas del dia: 3,200"));
+        assertTrue(general, general.contains("Boletas del dia Anterior: 0"));
         assertTrue(general, general.contains("Guias del dia: 1"));
+        assertTrue(general, general.contains("Guias de la Semana: 1"));
         assertTrue(general, general.contains("Ventas del dia: 11900"));
 
         String mine = print(printed, R.id.button6);
         assertTrue(mine, mine.contains("Resumen por usuario:1"));
         assertTrue(mine, mine.contains("Boletas del dia: 1"));
         assertTrue(mine, mine.contains("Ventas del dia: 2500"));
+        assertTrue(mine, mine.contains("Boletas del dia Anterior: 0"));
         assertTrue(mine, mine.contains("Guias del dia: 1"));
+        assertTrue(mine, mine.contains("Guias de la Semana: 1"));
     }
 
     /**
      * A sub-screen after one document of its kind was issued: its daily summary per shop
-     * (spinner2) and per cashier (spinner6), and the day's count and sales on both printed reports.
+     * (spinner2) and per cashier (spinner6), and the day's and the week's count and sales on both
+     * printed reports.
      */
     private void subScreenShowsAndPrintsTheDaysFigures(int button, String count, String amount,
             String title, String printedCount, String printedSales) throws Exception {
@@ -213,10 +218,13 @@ public class ReportsTest {
         assertTrue(general, general.contains("Fecha: " + TODAY));
         assertTrue(general, general.contains(printedCount));
         assertTrue(general, general.contains(printedSales));
+        assertTrue(general, general.contains(printedCount.replace("del dia", "de la Semana")));
+        assertTrue(general, general.contains(printedSales.replace("del dia", "de la Semana")));
         String mine = print(printed, R.id.button6);
         assertTrue(mine, mine.contains("Resumen por usuario:1"));
         assertTrue(mine, mine.contains(printedCount));
         assertTrue(mine, mine.contains(printedSales));
+        assertTrue(mine, mine.contains(printedCount.replace("del dia", "de la Semana")));
     }
 
     @Test

@@ -1510,14 +1510,13 @@ public class StadisticsBXFragment extends Fragment {
                         }else{
                             printCustom("Ventas del dia: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)), 1, 0);
                         }
-                        // This line prints the weekly receipt count under the "previous day"
-                        // label, and the next block does the same with the weekly amount. The
-                        // ticket labels do not match the spinner labels.
-                        printCustom("Boletas del dia Anterior: "+cant_boletasE_semanaG, 1, 0);
+                        // This line prints the weekly receipt count, and the next block the
+                        // weekly amount.
+                        printCustom("Boletas de la Semana: "+cant_boletasE_semanaG, 1, 0);
                         if(monto_boletasE_semanaG.equals("null")){
-                            printCustom("Ventas del dia Anterior: "+"0", 1, 0);
+                            printCustom("Ventas de la Semana: "+"0", 1, 0);
                         }else{
-                            printCustom("Ventas del dia Anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
+                            printCustom("Ventas de la Semana: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
                         }
                         printCustom("Boletas del Mes: "+cant_boletasE_mesG, 1, 0);
                         // Integer.parseInt runs here with no "null" check. It depends on the
@@ -1614,11 +1613,11 @@ public class StadisticsBXFragment extends Fragment {
                         }else{
                             printCustom("Ventas del dia: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)), 1, 0);
                         }
-                        printCustom("Boletas del dia Anterior: "+cant_boletasE_semanaU, 1, 0);
+                        printCustom("Boletas de la Semana: "+cant_boletasE_semanaU, 1, 0);
                         if(monto_boletasE_semanaU.equals("null")){
-                            printCustom("Ventas del dia Anterior: "+"0", 1, 0);
+                            printCustom("Ventas de la Semana: "+"0", 1, 0);
                         }else{
-                            printCustom("Ventas del dia Anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
+                            printCustom("Ventas de la Semana: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
                         }
                         printCustom("Boletas del Mes: "+cant_boletasE_mesU, 1, 0);
                         printCustom("Ventas del Mes: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_mesU)), 1, 0);

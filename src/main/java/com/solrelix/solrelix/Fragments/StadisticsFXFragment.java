@@ -1620,11 +1620,11 @@ public class StadisticsFXFragment extends Fragment {
                     } else {
                         printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)), 1, 0);
                     }
-                    printCustom("Facturas del dia Anterior: " + cant_boletasE_semanaG, 1, 0);
+                    printCustom("Facturas de la Semana: " + cant_boletasE_semanaG, 1, 0);
                     if (monto_boletasE_semanaG.equals("null")) {
-                        printCustom("Ventas del dia Anterior: 0", 1, 0);
+                        printCustom("Ventas de la Semana: 0", 1, 0);
                     } else {
-                        printCustom("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
+                        printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
                     }
                     printCustom("Facturas del Mes: " + cant_boletasE_mesG, 1, 0);
                     // parseInt on the month amounts has no "null" guard. It works only because the
@@ -1695,11 +1695,11 @@ public class StadisticsFXFragment extends Fragment {
                     } else {
                         printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)), 1, 0);
                     }
-                    printCustom("Facturas del dia Anterior: " + cant_boletasE_semanaU, 1, 0);
+                    printCustom("Facturas de la Semana: " + cant_boletasE_semanaU, 1, 0);
                     if (monto_boletasE_semanaU.equals("null")) {
-                        printCustom("Ventas del dia Anterior: 0", 1, 0);
+                        printCustom("Ventas de la Semana: 0", 1, 0);
                     } else {
-                        printCustom("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
+                        printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
                     }
                     printCustom("Facturas del Mes: " + cant_boletasE_mesU, 1, 0);
                     printCustom("Ventas del Mes: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_mesU)), 1, 0);

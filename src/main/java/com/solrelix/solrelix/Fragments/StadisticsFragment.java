@@ -2011,8 +2011,8 @@ public class StadisticsFragment extends Fragment {
                         // NumberFormatException, which the IOException catch does not handle.
                         printCustom("Ventas del dia: "+ NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_diaG)),1,0);
                     }
-                    // The semana fields here are printed under the "dia Anterior" labels.
-                    printCustom("Boletas del dia Anterior: "+cant_boletas_semanaG,1,0);
+                    // monto_boletas_semanaG holds the previous day's amount.
+                    printCustom("Boletas del dia Anterior: "+cant_boletas_dia_anteriorG,1,0);
                     if (monto_boletas_semanaG.equals("null")){
                         printCustom("Ventas del dia Anterior: 0",1,0);
                     }else{
@@ -2031,11 +2031,11 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_boletasE_diaG,1,0);
                     }
-                    printCustom("Boletas del dia Anterior: "+cant_boletasE_semanaG,1,0);
+                    printCustom("Boletas de la Semana: "+cant_boletasE_semanaG,1,0);
                     if (monto_boletasE_semanaG.equals("null")){
-                        printCustom("Ventas del dia Anterior: 0",1,0);
+                        printCustom("Ventas de la Semana: 0",1,0);
                     }else{
-                        printCustom("Ventas del dia Anterior: "+monto_boletasE_semanaG,1,0);
+                        printCustom("Ventas de la Semana: "+monto_boletasE_semanaG,1,0);
                     }
                     printCustom("Boletas del Mes: "+cant_boletasE_mesG,1,0);
                     printCustom("Ventas del Mes: "+monto_boletasE_mesG,1,0);
@@ -2050,11 +2050,11 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_guias_diaG,1,0);
                     }
-                    printCustom("Guias del dia Anterior: "+cant_guias_semanaG,1,0);
+                    printCustom("Guias de la Semana: "+cant_guias_semanaG,1,0);
                     if (monto_guias_semanaG.equals("null")){
-                        printCustom("Ventas del dia Anterior: 0",1,0);
+                        printCustom("Ventas de la Semana: 0",1,0);
                     }else{
-                        printCustom("Ventas del dia Anterior: "+monto_guias_semanaG,1,0);
+                        printCustom("Ventas de la Semana: "+monto_guias_semanaG,1,0);
                     }
                     printCustom("Guias del Mes: "+cant_guias_mesG,1,0);
                     printCustom("Ventas del Mes: "+monto_guias_mesG,1,0);
@@ -2069,11 +2069,11 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_facturas_diaG,1,0);
                     }
-                    printCustom("Facturas del dia Anterior: "+cant_facturas_semanaG,1,0);
+                    printCustom("Facturas de la Semana: "+cant_facturas_semanaG,1,0);
                     if (monto_facturas_semanaG.equals("null")){
-                        printCustom("Ventas del dia Anterior: 0",1,0);
+                        printCustom("Ventas de la Semana: 0",1,0);
                     }else{
-                        printCustom("Ventas del dia Anterior: "+monto_facturas_semanaG,1,0);
+                        printCustom("Ventas de la Semana: "+monto_facturas_semanaG,1,0);
                     }
                     printCustom("Facturas del Mes: "+cant_facturas_mesG,1,0);
                     printCustom("Ventas del Mes: "+monto_facturas_mesG,1,0);
@@ -2097,7 +2097,7 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_boletas_diaU,1,0);
                     }
-                    printCustom("Boletas del dia Anterior: "+cant_boletas_semanaU,1,0);
+                    printCustom("Boletas del dia Anterior: "+cant_boletas_dia_anteriorU,1,0);
                     if (monto_boletas_semanaU.equals("null")){
                         printCustom("Ventas del dia Anterior: 0",1,0);
                     }else{
@@ -2116,11 +2116,11 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_boletasE_diaU,1,0);
                     }
-                    printCustom("Boletas del dia Anterior: "+cant_boletasE_semanaU,1,0);
+                    printCustom("Boletas de la Semana: "+cant_boletasE_semanaU,1,0);
                     if (monto_boletasE_semanaU.equals("null")){
-                        printCustom("Ventas del dia Anterior: 0",1,0);
+                        printCustom("Ventas de la Semana: 0",1,0);
                     }else{
-                        printCustom("Ventas del dia Anterior: "+monto_boletasE_semanaU,1,0);
+                        printCustom("Ventas de la Semana: "+monto_boletasE_semanaU,1,0);
                     }
                     printCustom("Boletas del Mes: "+cant_boletasE_mesU,1,0);
                     printCustom("Ventas del Mes: "+monto_boletasE_mesU,1,0);
@@ -2135,11 +2135,11 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_guias_diaU,1,0);
                     }
-                    printCustom("Guias del dia Anterior: "+cant_guias_semanaU,1,0);
+                    printCustom("Guias de la Semana: "+cant_guias_semanaU,1,0);
                     if (monto_guias_semanaU.equals("null")){
-                        printCustom("Ventas del dia Anterior: 0",1,0);
+                        printCustom("Ventas de la Semana: 0",1,0);
                     }else{
-                        printCustom("Ventas del dia Anterior: "+monto_guias_semanaU,1,0);
+                        printCustom("Ventas de la Semana: "+monto_guias_semanaU,1,0);
                     }
                     printCustom("Guias del Mes: "+cant_guias_mesU,1,0);
                     printCustom("Ventas del Mes: "+monto_guias_mesU,1,0);
@@ -2154,11 +2154,11 @@ public class StadisticsFragment extends Fragment {
                     }else{
                         printCustom("Ventas del dia: "+monto_facturas_diaU,1,0);
                     }
-                    printCustom("Facturas del dia Anterior: "+cant_facturas_semanaU,1,0);
+                    printCustom("Facturas de la Semana: "+cant_facturas_semanaU,1,0);
                     if (monto_facturas_semanaU.equals("null")){
-                        printCustom("Ventas del dia Anterior: 0",1,0);
+                        printCustom("Ventas de la Semana: 0",1,0);
                     }else{
-                        printCustom("Ventas del dia Anterior: "+monto_facturas_semanaU,1,0);
+                        printCustom("Ventas de la Semana: "+monto_facturas_semanaU,1,0);
                     }
                     printCustom("Facturas del Mes: "+cant_facturas_mesU,1,0);
                     printCustom("Ventas del Mes: "+monto_facturas_mesU,1,0);

@@ -702,7 +702,7 @@ public class StadisticsGXFragment extends Fragment {
                             }
 
                             // cant_boletasE_semanaG holds the weekly count. imprimir prints it
-                            // under the previous-day label.
+                            // as the week's count.
                             cant_boletasE_semanaG = res.getString("cant_guias_semana");
                             if (cant_boletasE_semanaG.equals("null")) {
                                 cant_boletasE_semanaG = "0";
@@ -1590,11 +1590,11 @@ public class StadisticsGXFragment extends Fragment {
                     // locale and "1.234.567" in a Spanish one.
                     printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)).toString(), 1, 0);
                 }
-                printCustom("Guias del dia Anterior: " + cant_boletasE_semanaG, 1, 0);
+                printCustom("Guias de la Semana: " + cant_boletasE_semanaG, 1, 0);
                 if (monto_boletasE_semanaG.equals("null")) {
-                    printCustom("Ventas del dia Anterior: 0", 1, 0);
+                    printCustom("Ventas de la Semana: 0", 1, 0);
                 } else {
-                    printCustom("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)).toString(), 1, 0);
+                    printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)).toString(), 1, 0);
                 }
                 printCustom("Guias del Mes: " + cant_boletasE_mesG, 1, 0);
                 // This has no "null" check. It relies on the response handler having already
@@ -1699,11 +1699,11 @@ public class StadisticsGXFragment extends Fragment {
                 } else {
                     printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)).toString(), 1, 0);
                 }
-                printCustom("Guias del dia Anterior: " + cant_boletasE_semanaU, 1, 0);
+                printCustom("Guias de la Semana: " + cant_boletasE_semanaU, 1, 0);
                 if (monto_boletasE_semanaU.equals("null")) {
-                    printCustom("Ventas del dia Anterior: 0", 1, 0);
+                    printCustom("Ventas de la Semana: 0", 1, 0);
                 } else {
-                    printCustom("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)).toString(), 1, 0);
+                    printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)).toString(), 1, 0);
                 }
                 printCustom("Guias del Mes: " + cant_boletasE_mesU, 1, 0);
                 // The month amounts are parsed without a "null" check, which relies on the
