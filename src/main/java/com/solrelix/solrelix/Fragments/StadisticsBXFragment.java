@@ -479,11 +479,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -615,11 +617,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -760,11 +764,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -903,11 +909,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -1035,11 +1043,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -1160,11 +1170,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -1197,8 +1209,8 @@ public class StadisticsBXFragment extends Fragment {
     }
 
     /**
-     * consulta_diaria returns an array of receipts. getJSONObject(0) throws JSONException on an
-     * empty array, and the spinner then keeps its placeholder.
+     * consulta_diaria returns an array of receipts. An empty array (no receipts today) is shown
+     * as such in the spinner.
      */
     private void getReporteFSpinnerG(final View view) {
         Map params = new HashMap();
@@ -1222,6 +1234,11 @@ public class StadisticsBXFragment extends Fragment {
                             List<String> list = new ArrayList<String>();
                             JSONObject obj = new JSONObject(String.valueOf(response));
                             JSONArray newdata = obj.getJSONArray("response");
+                            if (newdata.length() == 0) {
+                                list.add("No hay boletas exentas del día");
+                                spinner4.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                break;
+                            }
                             // only the first record is shown
                             JSONObject data = newdata.getJSONObject(0);
                             general.setEnabled(true);
@@ -1295,11 +1312,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -1354,6 +1373,11 @@ public class StadisticsBXFragment extends Fragment {
                             List<String> list = new ArrayList<String>();
                             JSONObject obj = new JSONObject(String.valueOf(response));
                             JSONArray newdata = obj.getJSONArray("response");
+                            if (newdata.length() == 0) {
+                                list.add("No hay boletas exentas del día");
+                                spinner8.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                break;
+                            }
                             // only the first record is shown
                             JSONObject data = newdata.getJSONObject(0);
                             general.setEnabled(true);
@@ -1421,11 +1445,13 @@ public class StadisticsBXFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
 
                 //Manejo de errores
@@ -1697,6 +1723,7 @@ public class StadisticsBXFragment extends Fragment {
                     outputStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity.getApplicationContext(), "No se pudo imprimir el reporte", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -505,7 +505,7 @@ public class StadisticsFXFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         if (!isAdded()) return;
                         try {
-                            // A missing "codigo" key throws JSONException. That is only logged, so
+                            // A missing "codigo" key throws JSONException. That shows a toast, and
                             // the spinner keeps its placeholder.
                             String codigo = response.getString("codigo");
                             Log.e("reporteG",String.valueOf(response));
@@ -606,14 +606,15 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every branch is empty, so network, auth, server and parse failures leave the
-                // spinner on its placeholder and the print button disabled without telling the
-                // user.
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
+                // Network, auth, server and parse failures show the toast above and leave the
+                // spinner on its placeholder and the print button disabled.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -747,11 +748,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -895,11 +898,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -1037,11 +1042,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -1170,11 +1177,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -1293,11 +1302,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -1348,8 +1359,12 @@ public class StadisticsFXFragment extends Fragment {
                                     spinner4= (Spinner) view.findViewById(R.id.spinner4);
                                     List<String> list = new ArrayList<String>();
                                     JSONArray responseArrayFG = response.getJSONArray("response");
-                                    // An empty "response" array throws JSONException here. That is
-                                    // only logged, so spinner4 keeps its placeholder.
+                                    // An empty "response" array (no facturas today) is shown in spinner4.
+                                    if (responseArrayFG.length() == 0) {
+                                        list.add("No hay Facturas del día");
+                                        spinner4.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                        break;
+                                    }
                                     JSONObject data = responseArrayFG.getJSONObject(0);
 
                                     general.setEnabled(true);
@@ -1418,11 +1433,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -1474,6 +1491,11 @@ public class StadisticsFXFragment extends Fragment {
                                     spinner8= (Spinner) view.findViewById(R.id.spinner8);
                                     List<String> list = new ArrayList<String>();
                                     JSONArray responseArrayFU = response.getJSONArray("response");
+                                    if (responseArrayFU.length() == 0) {
+                                        list.add("No hay Facturas del día");
+                                        spinner8.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                        break;
+                                    }
                                     JSONObject data = responseArrayFU.getJSONObject(0);
 
                                     general.setEnabled(true);
@@ -1542,11 +1564,13 @@ public class StadisticsFXFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(),"Un error inesperado ha ocurrido.",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(),"No ha sido posible realizar su solicitud.",Toast.LENGTH_LONG).show();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -1761,6 +1785,7 @@ public class StadisticsFXFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "No se pudo imprimir el reporte", Toast.LENGTH_SHORT).show();
             }
 
         }

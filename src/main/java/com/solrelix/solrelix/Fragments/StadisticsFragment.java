@@ -545,7 +545,7 @@ public class StadisticsFragment extends Fragment {
                     Log.e("reporte empresa general", String.valueOf(response));
 
                     // getString throws JSONException when "codigo" or "response" is missing. The
-                    // catch only logs it, so the spinner keeps its placeholder.
+                    // catch shows a toast, and the spinner keeps its placeholder.
                     switch (response.getString("codigo")) {
                         case "200":
                             spinner1 = (Spinner) view.findViewById(R.id.spinner1);
@@ -629,14 +629,16 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every branch is empty. On a network or server failure nothing is shown, the
-                // spinner keeps "Consultado Información", and the buttons stay disabled.
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
+                // On a network or server failure the toast above is shown, the spinner keeps
+                // "Consultado Información", and the buttons stay disabled.
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -759,12 +761,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -893,12 +897,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -1026,12 +1032,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -1177,12 +1185,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -1328,12 +1338,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -1482,12 +1494,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -1644,12 +1658,14 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -1727,11 +1743,13 @@ public class StadisticsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(view.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof com.android.volley.ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -2175,6 +2193,7 @@ public class StadisticsFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "No se pudo imprimir el reporte", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(activity.getApplicationContext(), "No tiene una impresora conectada", Toast.LENGTH_SHORT).show();

@@ -359,7 +359,7 @@ public class StadisticsGXFragment extends Fragment {
                 if (!isAdded()) return;
                 try {
                     // getString throws JSONException if "codigo" is absent. The catch below then
-                    // only logs, and the spinner keeps its placeholder.
+                    // shows a toast, and the spinner keeps its placeholder.
                     String codigo = resp.getString("codigo");
                     Log.e("reporteG", String.valueOf(resp));
                     // Only "200" fills the spinner. "420" and every other code show a toast and
@@ -463,6 +463,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -471,9 +472,10 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
-                // Every Volley error type is matched but none acts. A failed request leaves the
-                // placeholder entry and the disabled button as they were, with no message.
+                // Every Volley error type gets the toast above. A failed request leaves the
+                // placeholder entry and the disabled button as they were.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {
@@ -613,6 +615,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -621,6 +624,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -774,6 +778,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -781,6 +786,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -930,6 +936,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -937,6 +944,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -1075,6 +1083,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -1082,6 +1091,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -1212,6 +1222,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -1219,6 +1230,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -1276,8 +1288,12 @@ public class StadisticsGXFragment extends Fragment {
                             List<String> list = new ArrayList<String>();
 
                             JSONArray boleta = resp.getJSONArray("response");
-                            // An empty array makes getJSONObject(0) throw JSONException. The
-                            // handler then only logs, and spinner4 keeps its placeholder.
+                            // An empty array (no guías today) is shown as such in spinner4.
+                            if (boleta.length() == 0) {
+                                list.add("No hay Guias del día");
+                                spinner4.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                break;
+                            }
                             final JSONObject res = boleta.getJSONObject(0);
                             general.setEnabled(true);
                             list.add("Información Guias Exenta General ↓");
@@ -1349,6 +1365,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -1356,6 +1373,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -1416,6 +1434,11 @@ public class StadisticsGXFragment extends Fragment {
                             JSONArray boleta = resp.getJSONArray("response");
                             // Later elements of the array are ignored, and an empty array leaves
                             // the fields at their earlier values.
+                            if (boleta.length() == 0) {
+                                list.add("No hay Guias del día");
+                                spinner8.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                break;
+                            }
                             final JSONObject res = boleta.getJSONObject(0);
                             general.setEnabled(true);
                             list.add("Información Guias Exenta Usuario ↓");
@@ -1488,6 +1511,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(rootView.getContext(), "Un error inesperado ha ocurrido.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -1495,6 +1519,7 @@ public class StadisticsGXFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) Toast.makeText(rootView.getContext(), "No ha sido posible realizar su solicitud.", Toast.LENGTH_LONG).show();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -1799,6 +1824,7 @@ public class StadisticsGXFragment extends Fragment {
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), "No se pudo imprimir el reporte", Toast.LENGTH_SHORT).show();
             }
         }
     }
