@@ -168,11 +168,11 @@ public class ReportsTest {
         assertShows(screen, R.id.spinner1, "Cantidad de boletas del día: 2", "Ingreso por boletas del día: 3,200");
         assertShows(screen, R.id.spinner2, "Cantidad de boletas del día: 1", "Ingreso por boletas del día: 1,200");
         assertShows(screen, R.id.spinner3, "Cantidad de Guias del día: 1", "Ingreso por guias del día: 5,950");
-        assertShows(screen, R.id.spinner4, "Ingreso por boletas del día: 11,900");
+        assertShows(screen, R.id.spinner4, "Ingreso por facturas del día: 11,900");
         assertShows(screen, R.id.spinner5, "Cantidad de boletas del día: 1", "Ingreso por boletas del día: 2,500");
         assertShows(screen, R.id.spinner6, "Ingreso por boletas del día: 1,200");
-        assertShows(screen, R.id.spinner7, "Ingreso por boletas del día: 5,950");
-        assertShows(screen, R.id.spinner8, "Ingreso por boletas del día: 11,900");
+        assertShows(screen, R.id.spinner7, "Ingreso por guias del día: 5,950");
+        assertShows(screen, R.id.spinner8, "Ingreso por facturas del día: 11,900");
         for (int button : new int[]{R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9}) {
             assertTrue(screen.findViewById(button).isEnabled());
         }

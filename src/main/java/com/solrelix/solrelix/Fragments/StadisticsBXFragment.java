@@ -990,7 +990,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalG)));
                             }
                             IUmedio_de_pagoG =newdata.getString("medio_de_pago");
-                            list.add("Cant. boletas día anterior: "+IUmedio_de_pagoG);
+                            list.add("Forma de pago: "+IUmedio_de_pagoG);
                             IUanuladaG =newdata.getString("is_anulada");
                             // is_anulada is compared as text, and only "0" counts as not annulled.
                             if(IUanuladaG.equals("0")){
@@ -1118,7 +1118,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalU)));
                             }
                             IUmedio_de_pagoU =newdata.getString("medio_de_pago");
-                            list.add("Cant. boletas día anterior: "+IUmedio_de_pagoU);
+                            list.add("Forma de pago: "+IUmedio_de_pagoU);
                             IUanuladaU =newdata.getString("is_anulada");
                             if(IUanuladaU.equals("0")){
                                 list.add("Anulada No");
@@ -1256,7 +1256,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)));
                             }
                             medio_de_pagoG =data.getString("medio_de_pago");
-                            list.add("Cant. boletas día anterior: "+medio_de_pagoG);
+                            list.add("Forma de pago: "+medio_de_pagoG);
                             anuladaG =data.getString("is_anulada");
 
                             if(anuladaG.equals("0")){
@@ -1394,7 +1394,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)));
                             }
                             medio_de_pagoU =data.getString("medio_de_pago");
-                            list.add("Cant. boletas día anterior: "+medio_de_pagoU);
+                            list.add("Forma de pago: "+medio_de_pagoU);
                             anuladaU =data.getString("is_anulada");
 
                             if(anuladaU.equals("0")){
@@ -1557,9 +1557,8 @@ public class StadisticsBXFragment extends Fragment {
                         // IUmonto_totalG is printed raw here, while the spinner shows it with
                         // thousands grouping.
                         printCustom("Ingreso por boletas del día:" + IUmonto_totalG, 1, 0);
-                        // The payment method is printed under a receipt-count label, matching what
-                        // the spinner shows.
-                        printCustom("Cant. boletas día anterior: "+IUmedio_de_pagoG, 1, 0);
+                        // The payment method, as the spinner shows it.
+                        printCustom("Forma de pago: "+IUmedio_de_pagoG, 1, 0);
                         // Any value other than the exact string "0", including "null", prints as
                         // annulled.
                         if(IUanuladaG.equals("0")){
@@ -1593,7 +1592,7 @@ public class StadisticsBXFragment extends Fragment {
                             printCustom("Ingreso por boletas del día: " +NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)), 1, 0);
                         }
 
-                        printCustom("Cant. boletas día anterior: "+medio_de_pagoG, 1, 0);
+                        printCustom("Forma de pago: "+medio_de_pagoG, 1, 0);
 
 
                         if(anuladaG.equals("0")){
@@ -1652,7 +1651,7 @@ public class StadisticsBXFragment extends Fragment {
                         printCustom("Resumen boleta exenta ultima usuario:", 1, 1);
                         printCustom("Folio: "+ IUfolioU, 1, 0);
                         printCustom("Ingreso por boletas del día:" + IUmonto_totalU, 1, 0);
-                        printCustom("Cant. boletas día anterior: "+IUmedio_de_pagoU, 1, 0);
+                        printCustom("Forma de pago: "+IUmedio_de_pagoU, 1, 0);
                         if(IUanuladaU.equals("0")){
                             printCustom("Anulada No", 1, 0);
                         }else{
@@ -1686,7 +1685,7 @@ public class StadisticsBXFragment extends Fragment {
                             printCustom("Ingreso por boletas del día: " +NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)), 1, 0);
                         }
 
-                        printCustom("Cant. boletas día anterior: "+medio_de_pagoU, 1, 0);
+                        printCustom("Forma de pago: "+medio_de_pagoU, 1, 0);
 
 
                         if(anuladaU.equals("0")){

@@ -1124,7 +1124,7 @@ public class StadisticsFXFragment extends Fragment {
                                     IUmedio_de_pagoG = data.getString("medio_de_pago");
                                     // medio_de_pago is shown under this label; the value is
                                     // whatever text the server sends.
-                                    list.add("Cant. Facturas día anterior: " + IUmedio_de_pagoG);
+                                    list.add("Forma de pago: " + IUmedio_de_pagoG);
 
                                     IUanuladaG = data.getString("is_anulada");
                                     // Only the exact text "0" counts as not voided. Any other
@@ -1253,7 +1253,7 @@ public class StadisticsFXFragment extends Fragment {
                                     }
 
                                     IUmedio_de_pagoU = data.getString("medio_de_pago");
-                                    list.add("Cant. Facturas día anterior: " + IUmedio_de_pagoU);
+                                    list.add("Forma de pago: " + IUmedio_de_pagoU);
 
                                     IUanuladaU = data.getString("is_anulada");
                                     if (IUanuladaU.equals("0")) {
@@ -1384,7 +1384,7 @@ public class StadisticsFXFragment extends Fragment {
                                     }
 
                                     medio_de_pagoG = data.getString("medio_de_pago");
-                                    list.add("Cant. Facturas día anterior: " + medio_de_pagoG);
+                                    list.add("Forma de pago: " + medio_de_pagoG);
 
                                     anuladaG = data.getString("is_anulada");
                                     if (anuladaG.equals("0")) {
@@ -1515,7 +1515,7 @@ public class StadisticsFXFragment extends Fragment {
                                     }
 
                                     medio_de_pagoU = data.getString("medio_de_pago");
-                                    list.add("Cant. Facturas día anterior: " + medio_de_pagoU);
+                                    list.add("Forma de pago: " + medio_de_pagoU);
 
                                     anuladaU = data.getString("is_anulada");
                                     if (anuladaU.equals("0")) {
@@ -1662,7 +1662,7 @@ public class StadisticsFXFragment extends Fragment {
                     // The last-invoice amount is printed raw, without the grouping used for the
                     // other amounts.
                     printCustom("Ingreso por Facturas del día:" + IUmonto_totalG, 1, 0);
-                    printCustom("Cant. Facturas día anterior: " + IUmedio_de_pagoG, 1, 0);
+                    printCustom("Forma de pago: " + IUmedio_de_pagoG, 1, 0);
                     if (IUanuladaG.equals("0")) {
                         printCustom("Anulada No", 1, 0);
                     } else {
@@ -1687,7 +1687,7 @@ public class StadisticsFXFragment extends Fragment {
                     } else {
                         printCustom("Ingreso por Facturas del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)), 1, 0);
                     }
-                    printCustom("Cant. Facturas día anterior: " + medio_de_pagoG, 1, 0);
+                    printCustom("Forma de pago: " + medio_de_pagoG, 1, 0);
                     if (anuladaG.equals("0")) {
                         printCustom("Anulada No", 1, 0);
                     } else {
@@ -1733,7 +1733,7 @@ public class StadisticsFXFragment extends Fragment {
                     printCustom("Resumen Facturas exenta ultima usuario:", 1, 1);
                     printCustom("Folio: " + IUfolioU, 1, 0);
                     printCustom("Ingreso por Facturas del día:" + IUmonto_totalU, 1, 0);
-                    printCustom("Cant. Facturas día anterior: " + IUmedio_de_pagoU, 1, 0);
+                    printCustom("Forma de pago: " + IUmedio_de_pagoU, 1, 0);
                     if (IUanuladaU.equals("0")) {
                         printCustom("Anulada No", 1, 0);
                     } else {
@@ -1758,7 +1758,7 @@ public class StadisticsFXFragment extends Fragment {
                     } else {
                         printCustom("Ingreso por Facturas del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)), 1, 0);
                     }
-                    printCustom("Cant. Facturas día anterior: " + medio_de_pagoU, 1, 0);
+                    printCustom("Forma de pago: " + medio_de_pagoU, 1, 0);
                     if (anuladaU.equals("0")) {
                         printCustom("Anulada No", 1, 0);
                     } else {

@@ -1243,17 +1243,17 @@ public class StadisticsFragment extends Fragment {
                             list.add("Información Guía Usuario ↓");
 
                             cant_guias_diaU = jsonObject.getString("cant_guias_dia");
-                            list.add("Cantidad de boletas del día: "+jsonObject.getString("cant_guias_dia"));
+                            list.add("Cantidad de guias del día: "+jsonObject.getString("cant_guias_dia"));
                             monto_guias_diaU = jsonObject.getString("monto_guias_dia");
                             if (monto_guias_diaU.equals("null"))
                             {
                                 monto_guias_diaU="0";
-                                list.add("Ingreso por boletas del día: "+"0");
+                                list.add("Ingreso por guias del día: "+"0");
                             }else{
-                                list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_diaU)));
+                                list.add("Ingreso por guias del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_diaU)));
                             }
                             cant_guias_dia_anteriorU = jsonObject.getString("cant_guias_dia_anterior");
-                            list.add("Cant. boletas día anterior: "+cant_guias_dia_anteriorU);
+                            list.add("Cant. guias día anterior: "+cant_guias_dia_anteriorU);
                             monto_guias_semanaU = jsonObject.getString("monto_guias_dia_anterior");
                             if (monto_guias_semanaU.equals("null"))
                             {
@@ -1267,31 +1267,31 @@ public class StadisticsFragment extends Fragment {
                             if (cant_guias_semanaU.equals("null"))
                             {
                                 cant_guias_semanaU="0";
-                                list.add("Cant. boletas de la semana: " + "0");
+                                list.add("Cant. guias de la semana: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas de la semana: "+cant_guias_semanaU);
+                                list.add("Cant. guias de la semana: "+cant_guias_semanaU);
                             }
                             monto_guias_semanaU = jsonObject.getString("monto_guias_semana");
                             if (monto_guias_semanaU.equals("null")) {
                                 monto_guias_semanaU = "0";
-                                list.add("Monto. boletas de la semana: " + "0");
+                                list.add("Monto. guias de la semana: " + "0");
                             }
                             else
                             {
-                                list.add("Monto. boletas de la semana: "+monto_guias_semanaU);
+                                list.add("Monto. guias de la semana: "+monto_guias_semanaU);
                             }
 
                             cant_guias_mesU = jsonObject.getString("cant_guias_mes");
                             if (cant_guias_mesU.equals("null"))
                             {
                                 cant_guias_mesU="0";
-                                list.add("Cant. boletas último mes: " + "0");
+                                list.add("Cant. guias último mes: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas último mes: "+jsonObject.getString("cant_guias_mes"));
+                                list.add("Cant. guias último mes: "+jsonObject.getString("cant_guias_mes"));
                             }
                             monto_guias_mesU = jsonObject.getString("monto_guias_mes");
                             if (monto_guias_mesU.equals("null"))
@@ -1308,11 +1308,11 @@ public class StadisticsFragment extends Fragment {
                             if (cant_guias_mes_anteriorU.equals("null"))
                             {
                                 cant_guias_mes_anteriorU="0";
-                                list.add("Cant. boletas mes anterior: " + "0");
+                                list.add("Cant. guias mes anterior: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas mes anterior: "+jsonObject.getString("cant_guias_mes_anterior"));
+                                list.add("Cant. guias mes anterior: "+jsonObject.getString("cant_guias_mes_anterior"));
                             }
                             monto_guias_mes_anteriorU = jsonObject.getString("monto_guias_mes_anterior");
                             if (monto_guias_mes_anteriorU.equals("null"))
@@ -1397,17 +1397,17 @@ public class StadisticsFragment extends Fragment {
                             list.add("Información Factura General ↓");
 
                             cant_facturas_diaG = jsonObject.getString("cant_facturas_dia");
-                            list.add("Cantidad de boletas del día: "+jsonObject.getString("cant_facturas_dia"));
+                            list.add("Cantidad de facturas del día: "+jsonObject.getString("cant_facturas_dia"));
                             monto_facturas_diaG = jsonObject.getString("monto_facturas_dia");
                             if (monto_facturas_diaG.equals("null"))
                             {
                                 monto_facturas_diaG="0";
-                                list.add("Ingreso por boletas del día: "+"0");
+                                list.add("Ingreso por facturas del día: "+"0");
                             }else{
-                                list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_diaG)));
+                                list.add("Ingreso por facturas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_diaG)));
                             }
                             cant_facturas_dia_anteriorG = jsonObject.getString("cant_facturas_dia_anterior");
-                            list.add("Cant. boletas día anterior: "+cant_facturas_dia_anteriorG);
+                            list.add("Cant. facturas día anterior: "+cant_facturas_dia_anteriorG);
                             monto_facturas_semanaG = jsonObject.getString("monto_facturas_dia_anterior");
                             if (monto_facturas_semanaG.equals("null"))
                             {
@@ -1423,31 +1423,31 @@ public class StadisticsFragment extends Fragment {
                             if (cant_facturas_semanaG.equals("null"))
                             {
                                 cant_facturas_semanaG="0";
-                                list.add("Cant. boletas de la semana: " + "0");
+                                list.add("Cant. facturas de la semana: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas de la semana: "+cant_facturas_semanaG);
+                                list.add("Cant. facturas de la semana: "+cant_facturas_semanaG);
                             }
                             monto_facturas_semanaG = jsonObject.getString("monto_facturas_semana");
                             if (monto_facturas_semanaG.equals("null")) {
                                 monto_facturas_semanaG = "0";
-                                list.add("Monto. boletas de la semana: " + "0");
+                                list.add("Monto. facturas de la semana: " + "0");
                             }
                             else
                             {
-                                list.add("Monto. boletas de la semana: "+monto_facturas_semanaG);
+                                list.add("Monto. facturas de la semana: "+monto_facturas_semanaG);
                             }
 
                             cant_facturas_mesG = jsonObject.getString("cant_facturas_mes");
                             if (cant_facturas_mesG.equals("null"))
                             {
                                 cant_facturas_mesG="0";
-                                list.add("Cant. boletas último mes: " + "0");
+                                list.add("Cant. facturas último mes: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas último mes: "+jsonObject.getString("cant_facturas_mes"));
+                                list.add("Cant. facturas último mes: "+jsonObject.getString("cant_facturas_mes"));
                             }
                             monto_facturas_mesG = jsonObject.getString("monto_facturas_mes");
                             if (monto_facturas_mesG.equals("null"))
@@ -1464,11 +1464,11 @@ public class StadisticsFragment extends Fragment {
                             if (cant_facturas_mes_anteriorG.equals("null"))
                             {
                                 cant_facturas_mes_anteriorG="0";
-                                list.add("Cant. boletas mes anterior: " + "0");
+                                list.add("Cant. facturas mes anterior: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas mes anterior: "+jsonObject.getString("cant_facturas_mes_anterior"));
+                                list.add("Cant. facturas mes anterior: "+jsonObject.getString("cant_facturas_mes_anterior"));
                             }
                             monto_facturas_mes_anteriorG = jsonObject.getString("monto_facturas_mes_anterior");
                             if (monto_facturas_mes_anteriorG.equals("null"))
@@ -1553,17 +1553,17 @@ public class StadisticsFragment extends Fragment {
                             list.add("Información Factura Usuario ↓");
 
                             cant_facturas_diaU = jsonObject.getString("cant_facturas_dia");
-                            list.add("Cantidad de boletas del día: "+jsonObject.getString("cant_facturas_dia"));
+                            list.add("Cantidad de facturas del día: "+jsonObject.getString("cant_facturas_dia"));
                             monto_facturas_diaU = jsonObject.getString("monto_facturas_dia");
                             if (monto_facturas_diaU.equals("null"))
                             {
                                 monto_facturas_diaU="0";
-                                list.add("Ingreso por boletas del día: "+"0");
+                                list.add("Ingreso por facturas del día: "+"0");
                             }else{
-                                list.add("Ingreso por boletas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_diaU)));
+                                list.add("Ingreso por facturas del día: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_diaU)));
                             }
                             cant_facturas_dia_anteriorU = jsonObject.getString("cant_facturas_dia_anterior");
-                            list.add("Cant. boletas día anterior: "+cant_facturas_dia_anteriorU);
+                            list.add("Cant. facturas día anterior: "+cant_facturas_dia_anteriorU);
                             monto_facturas_semanaU = jsonObject.getString("monto_facturas_dia_anterior");
                             if (monto_facturas_semanaU.equals("null"))
                             {
@@ -1577,31 +1577,31 @@ public class StadisticsFragment extends Fragment {
                             if (cant_facturas_semanaU.equals("null"))
                             {
                                 cant_facturas_semanaU="0";
-                                list.add("Cant. boletas de la semana: " + "0");
+                                list.add("Cant. facturas de la semana: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas de la semana: "+cant_facturas_semanaU);
+                                list.add("Cant. facturas de la semana: "+cant_facturas_semanaU);
                             }
                             monto_facturas_semanaU = jsonObject.getString("monto_facturas_semana");
                             if (monto_facturas_semanaU.equals("null")) {
                                 monto_facturas_semanaU = "0";
-                                list.add("Monto. boletas de la semana: " + "0");
+                                list.add("Monto. facturas de la semana: " + "0");
                             }
                             else
                             {
-                                list.add("Monto. boletas de la semana: "+monto_facturas_semanaU);
+                                list.add("Monto. facturas de la semana: "+monto_facturas_semanaU);
                             }
 
                             cant_facturas_mesU = jsonObject.getString("cant_facturas_mes");
                             if (cant_facturas_mesU.equals("null"))
                             {
                                 cant_facturas_mesU="0";
-                                list.add("Cant. boletas último mes: " + "0");
+                                list.add("Cant. facturas último mes: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas último mes: "+jsonObject.getString("cant_facturas_mes"));
+                                list.add("Cant. facturas último mes: "+jsonObject.getString("cant_facturas_mes"));
                             }
                             monto_facturas_mesU = jsonObject.getString("monto_facturas_mes");
                             if (monto_facturas_mesU.equals("null"))
@@ -1618,11 +1618,11 @@ public class StadisticsFragment extends Fragment {
                             if (cant_facturas_mes_anteriorU.equals("null"))
                             {
                                 cant_facturas_mes_anteriorU="0";
-                                list.add("Cant. boletas mes anterior: " + "0");
+                                list.add("Cant. facturas mes anterior: " + "0");
                             }
                             else
                             {
-                                list.add("Cant. boletas mes anterior: "+jsonObject.getString("cant_facturas_mes_anterior"));
+                                list.add("Cant. facturas mes anterior: "+jsonObject.getString("cant_facturas_mes_anterior"));
                             }
                             monto_facturas_mes_anteriorU = jsonObject.getString("monto_facturas_mes_anterior");
                             if (monto_facturas_mes_anteriorU.equals("null"))

@@ -1022,10 +1022,10 @@ public class StadisticsGXFragment extends Fragment {
                             }
 
 
-                            // The payment method is stored and displayed under the previous-day
-                            // count label. The printout uses the same label.
+                            // The payment method is stored and displayed under its own label.
+                            // The printout uses the same label.
                             IUmedio_de_pagoG = res.getString("medio_de_pago");
-                            list.add("Cant. Guias día anterior: " + IUmedio_de_pagoG);
+                            list.add("Forma de pago: " + IUmedio_de_pagoG);
 
                             IUanuladaG = res.getString("is_anulada");
                             // Only the string "0" counts as not voided, so a JSON null, read as
@@ -1168,7 +1168,7 @@ public class StadisticsGXFragment extends Fragment {
 
 
                             IUmedio_de_pagoU = res.getString("medio_de_pago");
-                            list.add("Cant. Guias día anterior: " + IUmedio_de_pagoU);
+                            list.add("Forma de pago: " + IUmedio_de_pagoU);
 
                             IUanuladaU = res.getString("is_anulada");
                             if (IUanuladaU.equals("0")) {
@@ -1312,7 +1312,7 @@ public class StadisticsGXFragment extends Fragment {
 
 
                             medio_de_pagoG = res.getString("medio_de_pago");
-                            list.add("Cant. Guias día anterior: " + medio_de_pagoG);
+                            list.add("Forma de pago: " + medio_de_pagoG);
 
                             anuladaG = res.getString("is_anulada");
                             if (anuladaG.equals("0")) {
@@ -1457,7 +1457,7 @@ public class StadisticsGXFragment extends Fragment {
 
 
                             medio_de_pagoU = res.getString("medio_de_pago");
-                            list.add("Cant. Guias día anterior: " + medio_de_pagoU);
+                            list.add("Forma de pago: " + medio_de_pagoU);
 
                             anuladaU = res.getString("is_anulada");
                             if (anuladaU.equals("0")) {
@@ -1636,7 +1636,7 @@ public class StadisticsGXFragment extends Fragment {
 
                 printCustom("Ingreso por Guias del día:" + IUmonto_totalG, 1, 0);
 
-                printCustom("Cant. Guias día anterior: " + IUmedio_de_pagoG, 1, 0);
+                printCustom("Forma de pago: " + IUmedio_de_pagoG, 1, 0);
 
 
                 // Only the exact string "0" prints as not voided. "1", "null" or any other value
@@ -1677,7 +1677,7 @@ public class StadisticsGXFragment extends Fragment {
                     printCustom("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)).toString(), 1, 0);
                 }
 
-                printCustom("Cant. Guias día anterior: " + medio_de_pagoG, 1, 0);
+                printCustom("Forma de pago: " + medio_de_pagoG, 1, 0);
 
 
                 if (anuladaG.equals("0")) {
@@ -1745,7 +1745,7 @@ public class StadisticsGXFragment extends Fragment {
                 // the daily amounts.
                 printCustom("Ingreso por Guias del día:" + IUmonto_totalU, 1, 0);
 
-                printCustom("Cant. Guias día anterior: " + IUmedio_de_pagoU, 1, 0);
+                printCustom("Forma de pago: " + IUmedio_de_pagoU, 1, 0);
 
 
                 if (IUanuladaU.equals("0")) {
@@ -1784,7 +1784,7 @@ public class StadisticsGXFragment extends Fragment {
                     printCustom("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)).toString(), 1, 0);
                 }
 
-                printCustom("Cant. Guias día anterior: " + medio_de_pagoU, 1, 0);
+                printCustom("Forma de pago: " + medio_de_pagoU, 1, 0);
 
 
                 if (anuladaU.equals("0")) {
