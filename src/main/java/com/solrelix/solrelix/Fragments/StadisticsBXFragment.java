@@ -235,8 +235,7 @@ public class StadisticsBXFragment extends Fragment {
         Bguias=(Button)view.findViewById(R.id.button8);
         Bfacturas=(Button)view.findViewById(R.id.button9);
         // Both print buttons stay disabled until a report response with code "200" arrives.
-        // Several handlers enable general, and only the per-user summary response enables
-        // especifico.
+        // The merchant-wide handlers enable general, and the per-user ones enable especifico.
         general.setEnabled(false);
         especifico.setEnabled(false);
 
@@ -824,8 +823,7 @@ public class StadisticsBXFragment extends Fragment {
 
                             List<String> list = new ArrayList<>();
                             JSONObject newdata = response.getJSONObject("response");
-                            // This per-user handler enables the general button, not especifico.
-                            general.setEnabled(true);
+                            especifico.setEnabled(true);
                             list.add("Información Boleta Exenta Diaria Usuario ↓");
                             cant_boletasE_diaU=newdata.getString("cant_boletas_dia");
                             list.add("Cantidad de boletas del día: "+newdata.getString("cant_boletas_dia"));
@@ -1105,7 +1103,7 @@ public class StadisticsBXFragment extends Fragment {
                             List<String> list = new ArrayList<>();
                             JSONObject obj = new JSONObject(String.valueOf(response));
                             JSONObject newdata = obj.getJSONObject("response");
-                            general.setEnabled(true);
+                            especifico.setEnabled(true);
                             list.add("Información Imprimir Ultima Usuario ↓");
                             IUfolioU =newdata.getString("folio");
                             Log.e("Folio", IUfolioU);
@@ -1380,7 +1378,7 @@ public class StadisticsBXFragment extends Fragment {
                             }
                             // only the first record is shown
                             JSONObject data = newdata.getJSONObject(0);
-                            general.setEnabled(true);
+                            especifico.setEnabled(true);
                             list.add("Información Boleta Exenta Usuario ↓");
                             folioU =data.getString("folio");
                             Log.e("Folio", folioU);

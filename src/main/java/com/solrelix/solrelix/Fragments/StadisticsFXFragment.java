@@ -953,9 +953,7 @@ public class StadisticsFXFragment extends Fragment {
                                     List<String> list = new ArrayList<String>();
                                     JSONObject data = response.getJSONObject("response");
 
-                                    // This user-filtered request enables the general button, not
-                                    // especifico.
-                                    general.setEnabled(true);
+                                    especifico.setEnabled(true);
 
                                     list.add("Información Facturas Exenta Diaria Usuario ↓");
 
@@ -1236,7 +1234,7 @@ public class StadisticsFXFragment extends Fragment {
                                     JSONObject responseObjectIU = new JSONObject(String.valueOf(response));
                                     JSONObject data = responseObjectIU.getJSONObject("response");
 
-                                    general.setEnabled(true);
+                                    especifico.setEnabled(true);
 
                                     list.add("Información Imprimir Ultima Usuario ↓");
 
@@ -1498,7 +1496,7 @@ public class StadisticsFXFragment extends Fragment {
                                     }
                                     JSONObject data = responseArrayFU.getJSONObject(0);
 
-                                    general.setEnabled(true);
+                                    especifico.setEnabled(true);
 
                                     list.add("Información Facturas Exenta Usuario ↓");
 

@@ -197,8 +197,7 @@ public class StadisticsGXFragment extends Fragment {
         Bguias = (Button) rootView.findViewById(R.id.button8);
         Bfacturas = (Button) rootView.findViewById(R.id.button9);
         // Both print buttons start disabled. The "general" button is enabled by any successful
-        // general, last-document or daily-query response. "especifico" is enabled only by a
-        // successful per-user report response.
+        // merchant-wide response, "especifico" by any successful per-user response.
         general.setEnabled(false);
         especifico.setEnabled(false);
         general.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +537,6 @@ public class StadisticsGXFragment extends Fragment {
                             spinner5 = (Spinner) rootView.findViewById(R.id.spinner5);
                             List<String> list = new ArrayList<String>();
                             JSONObject res1 = resp.getJSONObject("response");
-                            // This is the only place that enables the per-user print button.
                             especifico.setEnabled(true);
                             list.add("Información General Usuario ↓");
                             cant_guias_diaU = res1.getString("cant_guias_dia");
@@ -819,8 +817,7 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * This is the per-user daily summary for spinner6. It enables the general button rather than
-     * the per-user one.
+     * This is the per-user daily summary for spinner6. It enables the per-user print button.
      */
     private void getReporteB_ESpinnerU(View rootView) {
 
@@ -844,7 +841,7 @@ public class StadisticsGXFragment extends Fragment {
                             spinner6 = (Spinner) rootView.findViewById(R.id.spinner6);
                             List<String> list = new ArrayList<String>();
                             JSONObject res = resp.getJSONObject("response");
-                            general.setEnabled(true);
+                            especifico.setEnabled(true);
                             list.add("Información Guias Exenta Diaria Usuario ↓");
                             cant_boletasE_diaU = res.getString("cant_guias_dia");
                             list.add("Cantidad de Guias del día: " + res.getString("cant_guias_dia"));
@@ -1151,7 +1148,7 @@ public class StadisticsGXFragment extends Fragment {
 
                             JSONObject boleta = new JSONObject(String.valueOf(resp));
                             JSONObject res = boleta.getJSONObject("response");
-                            general.setEnabled(true);
+                            especifico.setEnabled(true);
                             list.add("Información Imprimir Ultima Usuario ↓");
                             IUfolioU = res.getString("folio");
                             Log.e("Folio", IUfolioU);
@@ -1440,7 +1437,7 @@ public class StadisticsGXFragment extends Fragment {
                                 break;
                             }
                             final JSONObject res = boleta.getJSONObject(0);
-                            general.setEnabled(true);
+                            especifico.setEnabled(true);
                             list.add("Información Guias Exenta Usuario ↓");
                             folioU = res.getString("folio");
                             Log.e("Folio", folioU);
