@@ -1522,8 +1522,6 @@ public class StadisticsBXFragment extends Fragment {
                     if(tipo.equals("general")){
                         printCustom("Resumen general boletas exentas:", 1, 1);
                         printCustom(nombre_comercio, 1, 1);
-                        // fecha is never assigned in this class, so this line prints "Fecha:
-                        // null".
                         printCustom("Fecha: "+fecha, 0, 0);
                         printCustom("Resumen boleta Exenta General:", 1, 1);
                         printCustom("Boletas del dia: "+cant_boletasE_diaG, 1, 0);
