@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Reports from the drawer: the figures the stand-in counts from the documents issued today, per
@@ -266,5 +267,14 @@ public class ReportsTest {
             activity.getSupportFragmentManager().executePendingTransactions();
             leaveAndComeBack();
         }
+    }
+
+    /** The guías screen, its reports out of reach: the cashier is told instead of waiting. */
+    @Test
+    public void guidesScreenThatCannotReachItsReportsSaysSo() throws Exception {
+        openReports();
+        TestSupport.unreachable("guia_despacho");
+        click(screen, R.id.button8);
+        TestSupport.waitUntil("the failure", () -> "No ha sido posible realizar su solicitud.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
