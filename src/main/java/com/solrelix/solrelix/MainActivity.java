@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,10 +80,10 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so the request runs only when the camera is not
-        // yet granted; the screens below are built without waiting for the answer.
+        // The request runs only when the camera is not yet granted; the screens below are built
+        // without waiting for the answer.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Toast.makeText(getApplicationContext(), "Esta aplicación necesita acceder a la cámara para funcionar", Toast.LENGTH_SHORT).show();
             }
