@@ -79,10 +79,6 @@ public class ChangeCalculatorDialog extends DialogFragment {
             tipo_boleta = extras.getString("tipo_boleta");
         }
 
-        // A one-element array gives a final holder that inner classes could capture; here it is
-        // only written and returned.
-        final Dialog[] change = new Dialog[1];
-
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 
@@ -97,15 +93,15 @@ public class ChangeCalculatorDialog extends DialogFragment {
 
 
         // Instanciamos un botón del xml
-        final Button calculate = (Button) view.findViewById(R.id.calculate);
+        final Button calculate = view.findViewById(R.id.calculate);
 
         // Obtenemos el input del dinero recibido en efectivo por parte del cliente
-        final EditText cash_total_view = (EditText) view.findViewById(R.id.cash_total);
+        final EditText cash_total_view = view.findViewById(R.id.cash_total);
         // Focuses the cash field so the cashier can type the received amount at once.
         cash_total_view.requestFocus();
 
         // Obtenemos el campo de texto del vuelto para cambiar su valor
-        final TextView change_value_view = (TextView) view.findViewById(R.id.change_value);
+        final TextView change_value_view = view.findViewById(R.id.change_value);
 
         // Le seteamos el listener al botón
         calculate.setOnClickListener(new View.OnClickListener() {
@@ -145,9 +141,7 @@ public class ChangeCalculatorDialog extends DialogFragment {
             }
         }).setTitle(R.string.change_dialog_title);
 
-        change[0] = builder.create();
-
-        return change[0];
+        return builder.create();
 
     }
 

@@ -10,7 +10,6 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -85,7 +84,7 @@ public class PayMethodDialog extends DialogFragment {
             tipo_boleta = args.getString("tipo_boleta");
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        LayoutInflater inflater = ((AppCompatActivity)getActivity()).getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.pay_method_dialog,null);
 
         Button cash_pay = view.findViewById(R.id.cash_pay_button);

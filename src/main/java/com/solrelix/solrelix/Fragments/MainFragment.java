@@ -774,7 +774,7 @@ public class MainFragment extends Fragment {
     }
 
     public void buildRecyclerView(View view){
-        recyclerView= (RecyclerView) view.findViewById(R.id.RecyclerView);
+        recyclerView= view.findViewById(R.id.RecyclerView);
         layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setHasFixedSize(true);
         adapter= new ProductAdapter(productItems);

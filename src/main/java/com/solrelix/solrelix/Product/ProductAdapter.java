@@ -70,8 +70,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 .inflate(R.layout.product_item,parent,false);
         // The listener is passed in when the holder is created, so a listener set after rows exist
         // does not reach those rows.
-        ProductViewHolder tvh = new ProductViewHolder(v,mListener);
-        return tvh;
+        return new ProductViewHolder(v,mListener);
     }
 
     @Override
