@@ -278,20 +278,20 @@ public class QRDialog extends DialogFragment {
         }
         else {
             // This query runs only after permiso has been set by solicitarpermiso.
-            Cursor custom = db.rawQuery("select image from menuqr",null);
-            if (custom.moveToFirst()){
+            Cursor cursor = db.rawQuery("select image from menuqr",null);
+            if (cursor.moveToFirst()){
                 do {
-                    Uri uri = Uri.parse(custom.getString(0));
+                    Uri uri = Uri.parse(cursor.getString(0));
                     qrImageView.setImageURI(uri);
-                }while (custom.moveToNext());
+                }while (cursor.moveToNext());
             }
-            custom.close();
+            cursor.close();
         }
     }
 
     private void solicitarpermiso(){
-        int permisoWriExternalStorage = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if(permisoWriExternalStorage != PackageManager.PERMISSION_GRANTED) {
+        int permisoReadExternalStorage = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if(permisoReadExternalStorage != PackageManager.PERMISSION_GRANTED) {
             // Asked once; the dialog opens with the placeholder image and shows the stored QR the
             // next time once it is granted.
             ActivityCompat.requestPermissions((AppCompatActivity) getContext(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},PETICION_LECTURA);
