@@ -6,11 +6,6 @@ public class DatabaseHelper {
     public static final String USUARIO_ID = "usuario_id";
     public static final String LOGIN = "login";
     public static final String AUTH = "auth";
-    /**
-     * This uses the same stored key as PRINTER_ADDRESS, so both constants read and write one
-     * value.
-     */
-    public static String MACIMPRESORA="pinter_mac";
     public static final String PRINTER_ADDRESS = "pinter_mac";
     /**
      * This is not final, so it can be reassigned at run time.
