@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (issue 4). The app calls one back end under many https host names
+ * Stand-in for the app's back end. The app calls one back end under many https host names
  * (DatabaseHelper.SERVER_URL and the hosts written in each screen); none exists here, so this small
  * server answers the routes the app calls, on 127.0.0.1:443, computing every answer from the request
  * and what it keeps:
