@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class BluetoothController {
-    private boolean flag;
+    private boolean connected;
     private SharedPreferences sp;
     private static BluetoothAdapter bluetoothAdapter = null;
     private static BluetoothDevice bluetoothDevice;
@@ -46,17 +46,17 @@ public class BluetoothController {
      * real outcome arrives through the listener or checkBluetoothStatus.
      */
     public boolean connectBluetooth() {
-        flag = false;
+        connected = false;
         sp = application.getSharedPreferences("printer_info", Context.MODE_PRIVATE);
         String deviceAddress = sp.getString("pinter_mac", "no_address");
 
         // checkBluetooth must run first, because it assigns the static adapter that checkAdapter
         // and getRemoteDevice read.
         checkBluetooth();
-        boolean adb = checkAdapter();
+        boolean adapterEnabled = checkAdapter();
         // "no_address" is the default when no printer MAC has been saved, so nothing is tried
         // until one is stored under "pinter_mac".
-        if (!adb || deviceAddress.equals("no_address")) {
+        if (!adapterEnabled || deviceAddress.equals("no_address")) {
             return false;
         } else {
             bluetoothDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
@@ -82,7 +82,7 @@ public class BluetoothController {
                                     }
                                 }
                             });
-                            flag = true;
+                            connected = true;
                         } catch (IOException eConnectException) {
                             // On failure the socket is closed and cleared, so getSocket returns
                             // null rather than a half-open socket.
@@ -92,14 +92,14 @@ public class BluetoothController {
                                 e.printStackTrace();
                             }
                             bluetoothSocket = null;
-                            flag = false;
+                            connected = false;
                         }
                     }
                 });
                 hiloConn.start();
             }
         }
-        return flag;
+        return connected;
     }
 
     public static BluetoothSocket getSocket() {
