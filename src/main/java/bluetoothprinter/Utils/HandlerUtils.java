@@ -17,30 +17,30 @@ public class HandlerUtils
      * reachable; once it is collected, messages are silently dropped.
      */
     public static final class PrinterHandler extends Handler {
-        private SoftReference<IHandlerIntent> mLk;
+        private SoftReference<IHandlerIntent> mTarget;
 
         /**
          * Binds to the calling thread's Looper; that thread must already have one.
          */
-        public PrinterHandler(IHandlerIntent lk)
+        public PrinterHandler(IHandlerIntent target)
         {
             super();
-            mLk = new SoftReference<IHandlerIntent>(lk);
+            mTarget = new SoftReference<IHandlerIntent>(target);
         }
 
-        public PrinterHandler(Looper looper, IHandlerIntent lk)
+        public PrinterHandler(Looper looper, IHandlerIntent target)
         {
             super(looper);
-            mLk = new SoftReference<IHandlerIntent>(lk);
+            mTarget = new SoftReference<IHandlerIntent>(target);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Read once into a local so the null check and the call see the same target.
-            final IHandlerIntent lk = this.mLk.get();
-            if (lk != null)
+            final IHandlerIntent target = this.mTarget.get();
+            if (target != null)
             {
-                lk.handlerIntent(msg);
+                target.handlerIntent(msg);
             }
         }
     }
