@@ -228,12 +228,12 @@ public class StadisticsBXFragment extends Fragment {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_stadistics_bx, container, false);
         activity.setTitle("Reportes y estadísticas");
-        info=(LinearLayout)view.findViewById(R.id.info);
-        general=(Button)view.findViewById(R.id.button5);
-        especifico=(Button)view.findViewById(R.id.button6);
-        Bexentas=(Button)view.findViewById(R.id.button7);
-        Bguias=(Button)view.findViewById(R.id.button8);
-        Bfacturas=(Button)view.findViewById(R.id.button9);
+        info=view.findViewById(R.id.info);
+        general=view.findViewById(R.id.button5);
+        especifico=view.findViewById(R.id.button6);
+        Bexentas=view.findViewById(R.id.button7);
+        Bguias=view.findViewById(R.id.button8);
+        Bfacturas=view.findViewById(R.id.button9);
         // Both print buttons stay disabled until a report response with code "200" arrives.
         // The merchant-wide handlers enable general, and the per-user ones enable especifico.
         general.setEnabled(false);
@@ -296,7 +296,7 @@ public class StadisticsBXFragment extends Fragment {
         getReporteB_ESpinnerG(view);
         getReporteGuiaSpinnerG(view);
         getReporteFSpinnerG(view);
-        spinner1 = (Spinner) view.findViewById(R.id.spinner1);
+        spinner1 = view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
@@ -304,7 +304,7 @@ public class StadisticsBXFragment extends Fragment {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(dataAdapter);
 
-        spinner2 = (Spinner) view.findViewById(R.id.spinner2);
+        spinner2 = view.findViewById(R.id.spinner2);
         list = new ArrayList<>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
@@ -312,7 +312,7 @@ public class StadisticsBXFragment extends Fragment {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(dataAdapter);
 
-        spinner3 = (Spinner) view.findViewById(R.id.spinner3);
+        spinner3 = view.findViewById(R.id.spinner3);
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<>(
@@ -320,7 +320,7 @@ public class StadisticsBXFragment extends Fragment {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(dataAdapter);
 
-        spinner4 = (Spinner) view.findViewById(R.id.spinner4);
+        spinner4 = view.findViewById(R.id.spinner4);
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
@@ -338,7 +338,7 @@ public class StadisticsBXFragment extends Fragment {
         getReporteB_ESpinnerU(view);
         getReporteGuiaSpinnerU(view);
         getReporteFSpinnerU(view);
-        spinner5 = (Spinner) view.findViewById(R.id.spinner5);
+        spinner5 = view.findViewById(R.id.spinner5);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
@@ -346,7 +346,7 @@ public class StadisticsBXFragment extends Fragment {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(dataAdapter);
 
-        spinner6 = (Spinner) view.findViewById(R.id.spinner6);
+        spinner6 = view.findViewById(R.id.spinner6);
         list = new ArrayList<>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
@@ -354,7 +354,7 @@ public class StadisticsBXFragment extends Fragment {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(dataAdapter);
 
-        spinner7 = (Spinner) view.findViewById(R.id.spinner7);
+        spinner7 = view.findViewById(R.id.spinner7);
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<>(
@@ -362,7 +362,7 @@ public class StadisticsBXFragment extends Fragment {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(dataAdapter);
 
-        spinner8 = (Spinner) view.findViewById(R.id.spinner8);
+        spinner8 = view.findViewById(R.id.spinner8);
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
@@ -393,7 +393,7 @@ public class StadisticsBXFragment extends Fragment {
                     switch (codigo) {
 
                         case "200":
-                            spinner1 = (Spinner) view.findViewById(R.id.spinner1);
+                            spinner1 = view.findViewById(R.id.spinner1);
 
                             List<String> list = new ArrayList<String>();
                             JSONObject newdata = response.getJSONObject("response");
@@ -542,7 +542,7 @@ public class StadisticsBXFragment extends Fragment {
                     switch (codigo) {
 
                         case "200":
-                            spinner5 = (Spinner) view.findViewById(R.id.spinner5);
+                            spinner5 = view.findViewById(R.id.spinner5);
 
                             List<String> list = new ArrayList<String>();
                             JSONObject newdata = response.getJSONObject("response");
@@ -675,7 +675,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                         case "200":
-                            spinner2 = (Spinner) view.findViewById(R.id.spinner2);
+                            spinner2 = view.findViewById(R.id.spinner2);
 
                             List<String> list = new ArrayList<String>();
                             JSONObject newdata = response.getJSONObject("response");
@@ -819,7 +819,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                         case "200":
-                            spinner6 = (Spinner) view.findViewById(R.id.spinner6);
+                            spinner6 = view.findViewById(R.id.spinner6);
 
                             List<String> list = new ArrayList<>();
                             JSONObject newdata = response.getJSONObject("response");
@@ -967,7 +967,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                         case "200":
-                            spinner3 = (Spinner) view.findViewById(R.id.spinner3);
+                            spinner3 = view.findViewById(R.id.spinner3);
 
                             List<String> list = new ArrayList<>();
                             // Re-parses the response into an equivalent object before reading
@@ -1098,7 +1098,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                         case "200":
-                            spinner7 = (Spinner) view.findViewById(R.id.spinner7);
+                            spinner7 = view.findViewById(R.id.spinner7);
 
                             List<String> list = new ArrayList<>();
                             JSONObject obj = new JSONObject(String.valueOf(response));
@@ -1228,7 +1228,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                         case "200":
-                            spinner4 = (Spinner) view.findViewById(R.id.spinner4);
+                            spinner4 = view.findViewById(R.id.spinner4);
                             List<String> list = new ArrayList<String>();
                             JSONObject obj = new JSONObject(String.valueOf(response));
                             JSONArray newdata = obj.getJSONArray("response");
@@ -1367,7 +1367,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                         case "200":
-                            spinner8 = (Spinner) view.findViewById(R.id.spinner8);
+                            spinner8 = view.findViewById(R.id.spinner8);
                             List<String> list = new ArrayList<String>();
                             JSONObject obj = new JSONObject(String.valueOf(response));
                             JSONArray newdata = obj.getJSONArray("response");

@@ -458,28 +458,28 @@ public class StadisticsFragment extends Fragment {
         getReporteB_ESpinnerG(view);
         getReporteGuiaSpinnerG(view);
         getReporteFSpinnerG(view);
-        spinner1 = (Spinner) view.findViewById(R.id.spinner1);
+        spinner1 = view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(dataAdapter);
 
-        spinner2 = (Spinner) view.findViewById(R.id.spinner2);
+        spinner2 = view.findViewById(R.id.spinner2);
         List<String> list2 = new ArrayList<String>();
         list2.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(dataAdapter2);
 
-        spinner3 = (Spinner) view.findViewById(R.id.spinner3);
+        spinner3 = view.findViewById(R.id.spinner3);
         List<String> list3 = new ArrayList<String>();
         list3.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list3);
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(dataAdapter3);
 
-        spinner4 = (Spinner) view.findViewById(R.id.spinner4);
+        spinner4 = view.findViewById(R.id.spinner4);
         List<String> list4 = new ArrayList<String>();
         list4.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list4);
@@ -496,28 +496,28 @@ public class StadisticsFragment extends Fragment {
         getReporteB_ESpinnerU(view);
         getReporteGuiaSpinnerU(view);
         getReporteFSpinnerU(view);
-        spinner5 = (Spinner) view.findViewById(R.id.spinner5);
+        spinner5 = view.findViewById(R.id.spinner5);
         List<String> list5 = new ArrayList<String>();
         list5.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list5);
         dataAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(dataAdapter5);
 
-        spinner6 = (Spinner) view.findViewById(R.id.spinner6);
+        spinner6 = view.findViewById(R.id.spinner6);
         List<String> list6 = new ArrayList<String>();
         list6.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list6);
         dataAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(dataAdapter6);
 
-        spinner7 = (Spinner) view.findViewById(R.id.spinner7);
+        spinner7 = view.findViewById(R.id.spinner7);
         List<String> list7 = new ArrayList<String>();
         list7.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
         dataAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(dataAdapter7);
 
-        spinner8 = (Spinner) view.findViewById(R.id.spinner8);
+        spinner8 = view.findViewById(R.id.spinner8);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
@@ -548,7 +548,7 @@ public class StadisticsFragment extends Fragment {
                     // catch shows a toast, and the spinner keeps its placeholder.
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner1 = (Spinner) view.findViewById(R.id.spinner1);
+                            spinner1 = view.findViewById(R.id.spinner1);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información General  ↓");
@@ -686,7 +686,7 @@ public class StadisticsFragment extends Fragment {
                 try {
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner5 = (Spinner) view.findViewById(R.id.spinner5);
+                            spinner5 = view.findViewById(R.id.spinner5);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información General Usuario ↓");
@@ -815,7 +815,7 @@ public class StadisticsFragment extends Fragment {
                 try {
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner2 = (Spinner) view.findViewById(R.id.spinner2);
+                            spinner2 = view.findViewById(R.id.spinner2);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información Boleta Exenta General ↓");
@@ -950,7 +950,7 @@ public class StadisticsFragment extends Fragment {
                 try {
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner6 = (Spinner) view.findViewById(R.id.spinner6);
+                            spinner6 = view.findViewById(R.id.spinner6);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información Boleta Exenta Usuario ↓");
@@ -1084,7 +1084,7 @@ public class StadisticsFragment extends Fragment {
                 try {
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner3 = (Spinner) view.findViewById(R.id.spinner3);
+                            spinner3 = view.findViewById(R.id.spinner3);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información Guía General ↓");
@@ -1237,7 +1237,7 @@ public class StadisticsFragment extends Fragment {
                 try {
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner7 = (Spinner) view.findViewById(R.id.spinner7);
+                            spinner7 = view.findViewById(R.id.spinner7);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información Guía Usuario ↓");
@@ -1391,7 +1391,7 @@ public class StadisticsFragment extends Fragment {
                     switch (response.getString("codigo")) {
                         case "200":
                             Log.e("Factura general", String.valueOf(response));
-                            spinner4 = (Spinner) view.findViewById(R.id.spinner4);
+                            spinner4 = view.findViewById(R.id.spinner4);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información Factura General ↓");
@@ -1547,7 +1547,7 @@ public class StadisticsFragment extends Fragment {
                 try {
                     switch (response.getString("codigo")) {
                         case "200":
-                            spinner8 = (Spinner) view.findViewById(R.id.spinner8);
+                            spinner8 = view.findViewById(R.id.spinner8);
                             List<String> list = new ArrayList<String>();
                             JSONObject jsonObject = response.getJSONObject("response");
                             list.add("Información Factura Usuario ↓");
