@@ -414,28 +414,28 @@ public class StadisticsFXFragment extends Fragment {
         getReporteGuiaSpinnerG(view);           //Reporte Imprimir ultima
         getReporteFSpinnerG(view);              //Reporte de Facturas
 
-        spinner1 = (Spinner) view.findViewById(R.id.spinner1);
+        spinner1 = view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
         listAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(listAdapter);
 
-        spinner2 = (Spinner) view.findViewById(R.id.spinner2);
+        spinner2 = view.findViewById(R.id.spinner2);
         List<String> list7 = new ArrayList<String>();
         list7.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
         listAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(listAdapter7);
 
-        spinner3 = (Spinner) view.findViewById(R.id.spinner3);
+        spinner3 = view.findViewById(R.id.spinner3);
         List<String> list9 = new ArrayList<String>();
         list9.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter9 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list9);
         listAdapter9.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(listAdapter9);
 
-        spinner4 = (Spinner) view.findViewById(R.id.spinner4);
+        spinner4 = view.findViewById(R.id.spinner4);
         List<String> list10 = new ArrayList<String>();
         list10.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter10 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list10);
@@ -455,28 +455,28 @@ public class StadisticsFXFragment extends Fragment {
         getReporteFSpinnerU(view);              //Reporte de Facturas usuario
 
 
-        spinner5 = (Spinner) view.findViewById(R.id.spinner5);
+        spinner5 = view.findViewById(R.id.spinner5);
         List<String> list2 = new ArrayList<String>();
         list2.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
         listAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(listAdapter2);
 
-        spinner6 = (Spinner) view.findViewById(R.id.spinner6);
+        spinner6 = view.findViewById(R.id.spinner6);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
         listAdapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(listAdapter8);
 
-        spinner7 = (Spinner) view.findViewById(R.id.spinner7);
+        spinner7 = view.findViewById(R.id.spinner7);
         List<String> list11 = new ArrayList<String>();
         list11.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter11 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list11);
         listAdapter11.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(listAdapter11);
 
-        spinner8 = (Spinner) view.findViewById(R.id.spinner8);
+        spinner8 = view.findViewById(R.id.spinner8);
         List<String> list12 = new ArrayList<String>();
         list12.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter12 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list12);
@@ -511,7 +511,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("reporteG",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner1= (Spinner) view.findViewById(R.id.spinner1);
+                                    spinner1= view.findViewById(R.id.spinner1);
                                     List<String> list = new ArrayList<String>();
                                     JSONObject data = response.getJSONObject("response");
 
@@ -670,7 +670,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("reporteU",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner5= (Spinner) view.findViewById(R.id.spinner5);
+                                    spinner5= view.findViewById(R.id.spinner5);
                                     List<String> list = new ArrayList<String>();
                                     JSONObject data = response.getJSONObject("response");
 
@@ -802,7 +802,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("resumen_diarioG",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner2= (Spinner) view.findViewById(R.id.spinner2);
+                                    spinner2= view.findViewById(R.id.spinner2);
                                     List<String> list = new ArrayList<String>();
                                     JSONObject data = response.getJSONObject("response");
 
@@ -949,7 +949,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("resumen_diarioU",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner6= (Spinner) view.findViewById(R.id.spinner6);
+                                    spinner6= view.findViewById(R.id.spinner6);
                                     List<String> list = new ArrayList<String>();
                                     JSONObject data = response.getJSONObject("response");
 
@@ -1093,7 +1093,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("imprimir_ultimaG",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner3= (Spinner) view.findViewById(R.id.spinner3);
+                                    spinner3= view.findViewById(R.id.spinner3);
                                     List<String> list = new ArrayList<String>();
                                     // Re-parses the response from its own text, which yields an
                                     // equal object. Reading from response directly gives the same
@@ -1229,7 +1229,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("imprimir_ultimaU",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner7= (Spinner) view.findViewById(R.id.spinner7);
+                                    spinner7= view.findViewById(R.id.spinner7);
                                     List<String> list = new ArrayList<String>();
                                     JSONObject responseObjectIU = new JSONObject(String.valueOf(response));
                                     JSONObject data = responseObjectIU.getJSONObject("response");
@@ -1354,7 +1354,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("consulta_diariaG",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner4= (Spinner) view.findViewById(R.id.spinner4);
+                                    spinner4= view.findViewById(R.id.spinner4);
                                     List<String> list = new ArrayList<String>();
                                     JSONArray responseArrayFG = response.getJSONArray("response");
                                     // An empty "response" array (no facturas today) is shown in spinner4.
@@ -1486,7 +1486,7 @@ public class StadisticsFXFragment extends Fragment {
                             Log.e("consulta_diariaU",String.valueOf(response));
                             switch (codigo) {
                                 case "200":
-                                    spinner8= (Spinner) view.findViewById(R.id.spinner8);
+                                    spinner8= view.findViewById(R.id.spinner8);
                                     List<String> list = new ArrayList<String>();
                                     JSONArray responseArrayFU = response.getJSONArray("response");
                                     if (responseArrayFU.length() == 0) {

@@ -190,12 +190,12 @@ public class StadisticsGXFragment extends Fragment {
         // activity was set in onCreate, which always runs before onCreateView, so it is non-null
         // here.
         activity.setTitle("Reportes y estadísticas");
-        info = (LinearLayout) rootView.findViewById(R.id.info);
-        general = (Button) rootView.findViewById(R.id.button5);
-        especifico = (Button) rootView.findViewById(R.id.button6);
-        Bexentas = (Button) rootView.findViewById(R.id.button7);
-        Bguias = (Button) rootView.findViewById(R.id.button8);
-        Bfacturas = (Button) rootView.findViewById(R.id.button9);
+        info = rootView.findViewById(R.id.info);
+        general = rootView.findViewById(R.id.button5);
+        especifico = rootView.findViewById(R.id.button6);
+        Bexentas = rootView.findViewById(R.id.button7);
+        Bguias = rootView.findViewById(R.id.button8);
+        Bfacturas = rootView.findViewById(R.id.button9);
         // Both print buttons start disabled. The "general" button is enabled by any successful
         // merchant-wide response, "especifico" by any successful per-user response.
         general.setEnabled(false);
@@ -259,14 +259,14 @@ public class StadisticsGXFragment extends Fragment {
         getReporteGuiaSpinnerG(rootView);
         getReporteFSpinnerG(rootView);
 
-        spinner1 = (Spinner) rootView.findViewById(R.id.spinner1);
+        spinner1 = rootView.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(dataAdapter);
 
-        spinner2 = (Spinner) rootView.findViewById(R.id.spinner2);
+        spinner2 = rootView.findViewById(R.id.spinner2);
         List<String> list2 = new ArrayList<String>();
         list2.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
@@ -274,14 +274,14 @@ public class StadisticsGXFragment extends Fragment {
         spinner2.setAdapter(dataAdapter2);
 
 
-        spinner3 = (Spinner) rootView.findViewById(R.id.spinner3);
+        spinner3 = rootView.findViewById(R.id.spinner3);
         List<String> list3 = new ArrayList<String>();
         list3.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list3);
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(dataAdapter3);
 
-        spinner4 = (Spinner) rootView.findViewById(R.id.spinner4);
+        spinner4 = rootView.findViewById(R.id.spinner4);
         List<String> list4 = new ArrayList<String>();
         list4.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list4);
@@ -299,28 +299,28 @@ public class StadisticsGXFragment extends Fragment {
         getReporteGuiaSpinnerU(rootView);
         getReporteFSpinnerU(rootView);
 
-        spinner5 = (Spinner) rootView.findViewById(R.id.spinner5);
+        spinner5 = rootView.findViewById(R.id.spinner5);
         List<String> list5 = new ArrayList<String>();
         list5.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list5);
         dataAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(dataAdapter5);
 
-        spinner6 = (Spinner) rootView.findViewById(R.id.spinner6);
+        spinner6 = rootView.findViewById(R.id.spinner6);
         List<String> list6 = new ArrayList<String>();
         list6.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list6);
         dataAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(dataAdapter6);
 
-        spinner7 = (Spinner) rootView.findViewById(R.id.spinner7);
+        spinner7 = rootView.findViewById(R.id.spinner7);
         List<String> list7 = new ArrayList<String>();
         list7.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
         dataAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(dataAdapter7);
 
-        spinner8 = (Spinner) rootView.findViewById(R.id.spinner8);
+        spinner8 = rootView.findViewById(R.id.spinner8);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
@@ -334,7 +334,7 @@ public class StadisticsGXFragment extends Fragment {
      * response arriving then returns before building its ArrayAdapter.
      */
     private Context getAplicationContext() {
-        return (Context) getContext();
+        return getContext();
     }
 
     /**
@@ -369,7 +369,7 @@ public class StadisticsGXFragment extends Fragment {
 
                             // The spinner is looked up again from rootView because the callback
                             // may run after other handlers have reassigned the field.
-                            spinner1 = (Spinner) rootView.findViewById(R.id.spinner1);
+                            spinner1 = rootView.findViewById(R.id.spinner1);
                             List<String> list = new ArrayList<String>();
                             // If "response" is missing or not an object, a JSONException ends the
                             // handler. Fields assigned before that point keep their new values.
@@ -534,7 +534,7 @@ public class StadisticsGXFragment extends Fragment {
                     switch (codigo) {
                         case "200":
 
-                            spinner5 = (Spinner) rootView.findViewById(R.id.spinner5);
+                            spinner5 = rootView.findViewById(R.id.spinner5);
                             List<String> list = new ArrayList<String>();
                             JSONObject res1 = resp.getJSONObject("response");
                             especifico.setEnabled(true);
@@ -676,7 +676,7 @@ public class StadisticsGXFragment extends Fragment {
                     Log.e("resumen_diarioG", String.valueOf(resp));
                     switch (codigo) {
                         case "200":
-                            spinner2 = (Spinner) rootView.findViewById(R.id.spinner2);
+                            spinner2 = rootView.findViewById(R.id.spinner2);
                             List<String> list = new ArrayList<String>();
                             JSONObject res = resp.getJSONObject("response");
                             general.setEnabled(true);
@@ -838,7 +838,7 @@ public class StadisticsGXFragment extends Fragment {
                     Log.e("resumen_diarioU", String.valueOf(resp));
                     switch (codigo) {
                         case "200":
-                            spinner6 = (Spinner) rootView.findViewById(R.id.spinner6);
+                            spinner6 = rootView.findViewById(R.id.spinner6);
                             List<String> list = new ArrayList<String>();
                             JSONObject res = resp.getJSONObject("response");
                             especifico.setEnabled(true);
@@ -996,7 +996,7 @@ public class StadisticsGXFragment extends Fragment {
                     switch (codigo) {
                         case "200":
 
-                            spinner3 = (Spinner) rootView.findViewById(R.id.spinner3);
+                            spinner3 = rootView.findViewById(R.id.spinner3);
                             List<String> list = new ArrayList<String>();
 
                             // The response is serialised and parsed back into a new JSONObject
@@ -1143,7 +1143,7 @@ public class StadisticsGXFragment extends Fragment {
                     switch (codigo) {
                         case "200":
 
-                            spinner7 = (Spinner) rootView.findViewById(R.id.spinner7);
+                            spinner7 = rootView.findViewById(R.id.spinner7);
                             List<String> list = new ArrayList<String>();
 
                             JSONObject boleta = new JSONObject(String.valueOf(resp));
@@ -1281,7 +1281,7 @@ public class StadisticsGXFragment extends Fragment {
                     Log.e("consulta_diariaG", String.valueOf(resp));
                     switch (codigo) {
                         case "200":
-                            spinner4 = (Spinner) rootView.findViewById(R.id.spinner4);
+                            spinner4 = rootView.findViewById(R.id.spinner4);
                             List<String> list = new ArrayList<String>();
 
                             JSONArray boleta = resp.getJSONArray("response");
@@ -1425,7 +1425,7 @@ public class StadisticsGXFragment extends Fragment {
                     Log.e("consulta_diariaU", String.valueOf(resp));
                     switch (codigo) {
                         case "200":
-                            spinner8 = (Spinner) rootView.findViewById(R.id.spinner8);
+                            spinner8 = rootView.findViewById(R.id.spinner8);
                             List<String> list = new ArrayList<String>();
 
                             JSONArray boleta = resp.getJSONArray("response");
