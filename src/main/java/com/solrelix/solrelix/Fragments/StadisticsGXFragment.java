@@ -390,7 +390,7 @@ public class StadisticsGXFragment extends Fragment {
                                 // the device locale. A non-integer string throws
                                 // NumberFormatException, which the JSONException catch does not
                                 // handle.
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_diaG)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_diaG)));
 
                             }
                             cant_guias_dia_anteriorG = res1.getString("cant_guias_dia_anterior");
@@ -402,7 +402,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_guias_semanaG = "0";
                                 list.add("Ingresos dia anterior: 0");
                             } else {
-                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaG)).toString());
+                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaG)));
                             }
                             // The weekly count is shown as received. A JSON null appears as the
                             // text "null".
@@ -550,7 +550,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_guias_diaU = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_diaU)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_diaU)));
 
                             }
                             cant_guias_dia_anteriorU = res1.getString("cant_guias_dia_anterior");
@@ -560,7 +560,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_guias_semanaU = "0";
                                 list.add("Ingresos dia anterior: 0");
                             } else {
-                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaU)).toString());
+                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaU)));
                             }
                             cant_guias_semanaU = res1.getString("cant_guias_semana");
 
@@ -688,7 +688,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_boletasE_diaG = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)));
                             }
                             cant_boletasE_dia_anteriorG = res.getString("cant_guias_dia_anterior");
                             list.add("Cant. Guias día anterior: " + cant_boletasE_dia_anteriorG);
@@ -700,7 +700,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_boletasE_semanaG = "0";
                                 list.add("Ingresos dia anterior: 0");
                             } else {
-                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)).toString());
+                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)));
                             }
 
                             // cant_boletasE_semanaG holds the weekly count. imprimir prints it
@@ -850,7 +850,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_boletasE_diaU = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)));
                             }
                             cant_boletasE_dia_anteriorU = res.getString("cant_guias_dia_anterior");
                             list.add("Cant. Guias día anterior: " + cant_boletasE_dia_anteriorU);
@@ -861,7 +861,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_boletasE_semanaU = "0";
                                 list.add("Ingresos dia anterior: 0");
                             } else {
-                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)).toString());
+                                list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)));
                             }
 
                             cant_boletasE_semanaU = res.getString("cant_guias_semana");
@@ -1015,7 +1015,7 @@ public class StadisticsGXFragment extends Fragment {
                                 IUmonto_totalG = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalG)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalG)));
                             }
 
 
@@ -1160,7 +1160,7 @@ public class StadisticsGXFragment extends Fragment {
                                 IUmonto_totalU = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalU)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalU)));
                             }
 
 
@@ -1304,7 +1304,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_totalG = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)));
                             }
 
 
@@ -1449,7 +1449,7 @@ public class StadisticsGXFragment extends Fragment {
                                 monto_totalU = "0";
                                 list.add("Ingreso por Guias del día: 0");
                             } else {
-                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)).toString());
+                                list.add("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)));
                             }
 
 
@@ -1610,13 +1610,13 @@ public class StadisticsGXFragment extends Fragment {
                     // NumberFormatException, and only IOException is caught here. NumberFormat
                     // follows the device locale: 1234567 prints as "1,234,567" in an English
                     // locale and "1.234.567" in a Spanish one.
-                    printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)).toString(), 1, 0);
+                    printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)), 1, 0);
                 }
                 printCustom("Guias de la Semana: " + cant_boletasE_semanaG, 1, 0);
                 if (monto_boletasE_semanaG.equals("null")) {
                     printCustom("Ventas de la Semana: 0", 1, 0);
                 } else {
-                    printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)).toString(), 1, 0);
+                    printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
                 }
                 printCustom("Guias del Mes: " + cant_boletasE_mesG, 1, 0);
                 // This has no "null" check. It relies on the response handler having already
@@ -1671,7 +1671,7 @@ public class StadisticsGXFragment extends Fragment {
                 if (monto_totalG.equals("null")) {
                     printCustom("Ingreso por Guias del día: 0", 1, 0);
                 } else {
-                    printCustom("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)).toString(), 1, 0);
+                    printCustom("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)), 1, 0);
                 }
 
                 printCustom("Forma de pago: " + medio_de_pagoG, 1, 0);
@@ -1719,13 +1719,13 @@ public class StadisticsGXFragment extends Fragment {
                 if (monto_boletasE_diaU.equals("null")) {
                     printCustom("Ventas del dia: 0", 1, 0);
                 } else {
-                    printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)).toString(), 1, 0);
+                    printCustom("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)), 1, 0);
                 }
                 printCustom("Guias de la Semana: " + cant_boletasE_semanaU, 1, 0);
                 if (monto_boletasE_semanaU.equals("null")) {
                     printCustom("Ventas de la Semana: 0", 1, 0);
                 } else {
-                    printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)).toString(), 1, 0);
+                    printCustom("Ventas de la Semana: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
                 }
                 printCustom("Guias del Mes: " + cant_boletasE_mesU, 1, 0);
                 // The month amounts are parsed without a "null" check, which relies on the
@@ -1778,7 +1778,7 @@ public class StadisticsGXFragment extends Fragment {
                 if (monto_totalU.equals("null")) {
                     printCustom("Ingreso por Guias del día: 0", 1, 0);
                 } else {
-                    printCustom("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)).toString(), 1, 0);
+                    printCustom("Ingreso por Guias del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)), 1, 0);
                 }
 
                 printCustom("Forma de pago: " + medio_de_pagoU, 1, 0);
