@@ -246,17 +246,17 @@ public class StadisticsFXFragment extends Fragment {
     * The same id is stored under both "id" and "usuario_id", so id_usuario and usuario_id end up
     * equal. ARG_PARAM2 is written twice with the same value.
     */
-   public static Fragment newInstance(String rut_comercio, String auth_, String id, String nombre_comercio
+   public static Fragment newInstance(String rut_comercio, String auth_token, String id, String nombre_comercio
            , String nombre_usuario, String direccion, String ciudad, String telefono){
         Fragment fragment = new StadisticsFXFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, rut_comercio);
-        args.putString(ARG_PARAM2, auth_);
+        args.putString(ARG_PARAM2, auth_token);
         args.putString(ARG_PARAM3, id);
         args.putString(ARG_PARAM8, id);
         args.putString(ARG_PARAM4, nombre_comercio);
         args.putString(ARG_PARAM5, nombre_usuario);
-        args.putString(ARG_PARAM2,auth_);
+        args.putString(ARG_PARAM2,auth_token);
         args.putString(ARG_PARAM6,direccion);
         args.putString(ARG_PARAM7,ciudad);
         args.putString(ARG_PARAM9,telefono);
