@@ -422,25 +422,25 @@ public class StadisticsFXFragment extends Fragment {
         spinner1.setAdapter(listAdapter);
 
         spinner2 = view.findViewById(R.id.spinner2);
-        List<String> list7 = new ArrayList<String>();
-        list7.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
-        listAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner2.setAdapter(listAdapter7);
+        List<String> list2 = new ArrayList<String>();
+        list2.add("Consultado Información, espere...");
+        ArrayAdapter<String> listAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
+        listAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner2.setAdapter(listAdapter2);
 
         spinner3 = view.findViewById(R.id.spinner3);
-        List<String> list9 = new ArrayList<String>();
-        list9.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter9 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list9);
-        listAdapter9.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner3.setAdapter(listAdapter9);
+        List<String> list3 = new ArrayList<String>();
+        list3.add("Consultado Información, espere...");
+        ArrayAdapter<String> listAdapter3 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list3);
+        listAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner3.setAdapter(listAdapter3);
 
         spinner4 = view.findViewById(R.id.spinner4);
-        List<String> list10 = new ArrayList<String>();
-        list10.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter10 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list10);
-        listAdapter10.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner4.setAdapter(listAdapter10);
+        List<String> list4 = new ArrayList<String>();
+        list4.add("Consultado Información, espere...");
+        ArrayAdapter<String> listAdapter4 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list4);
+        listAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner4.setAdapter(listAdapter4);
 
     }
 
@@ -456,32 +456,32 @@ public class StadisticsFXFragment extends Fragment {
 
 
         spinner5 = view.findViewById(R.id.spinner5);
-        List<String> list2 = new ArrayList<String>();
-        list2.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
-        listAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner5.setAdapter(listAdapter2);
+        List<String> list5 = new ArrayList<String>();
+        list5.add("Consultado Información, espere...");
+        ArrayAdapter<String> listAdapter5 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list5);
+        listAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner5.setAdapter(listAdapter5);
 
         spinner6 = view.findViewById(R.id.spinner6);
+        List<String> list6 = new ArrayList<String>();
+        list6.add("Consultado Información, espere...");
+        ArrayAdapter<String> listAdapter6 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list6);
+        listAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner6.setAdapter(listAdapter6);
+
+        spinner7 = view.findViewById(R.id.spinner7);
+        List<String> list7 = new ArrayList<String>();
+        list7.add("Consultado Información, espere...");
+        ArrayAdapter<String> listAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
+        listAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner7.setAdapter(listAdapter7);
+
+        spinner8 = view.findViewById(R.id.spinner8);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
         ArrayAdapter<String> listAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
         listAdapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner6.setAdapter(listAdapter8);
-
-        spinner7 = view.findViewById(R.id.spinner7);
-        List<String> list11 = new ArrayList<String>();
-        list11.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter11 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list11);
-        listAdapter11.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner7.setAdapter(listAdapter11);
-
-        spinner8 = view.findViewById(R.id.spinner8);
-        List<String> list12 = new ArrayList<String>();
-        list12.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter12 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list12);
-        listAdapter12.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner8.setAdapter(listAdapter12);
+        spinner8.setAdapter(listAdapter8);
 
     }
 
