@@ -300,7 +300,7 @@ public class StadisticsBXFragment extends Fragment {
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(dataAdapter);
 
@@ -308,7 +308,7 @@ public class StadisticsBXFragment extends Fragment {
         list = new ArrayList<>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(dataAdapter);
 
@@ -316,7 +316,7 @@ public class StadisticsBXFragment extends Fragment {
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(dataAdapter);
 
@@ -324,7 +324,7 @@ public class StadisticsBXFragment extends Fragment {
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner4.setAdapter(dataAdapter);
     }
@@ -342,7 +342,7 @@ public class StadisticsBXFragment extends Fragment {
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(dataAdapter);
 
@@ -350,7 +350,7 @@ public class StadisticsBXFragment extends Fragment {
         list = new ArrayList<>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(dataAdapter);
 
@@ -358,7 +358,7 @@ public class StadisticsBXFragment extends Fragment {
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(dataAdapter);
 
@@ -366,7 +366,7 @@ public class StadisticsBXFragment extends Fragment {
         list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
         dataAdapter = new ArrayAdapter<String>(
-                getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner8.setAdapter(dataAdapter);
     }
@@ -461,7 +461,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: "+newdata.getString("monto_boletas_mes_anterior"));
                             }
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<String>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner1.setAdapter(dataAdapterg);
 
@@ -599,7 +599,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: "+newdata.getString("monto_boletas_mes_anterior"));
                             }
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<String>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner5.setAdapter(dataAdapterg);
 
@@ -747,7 +747,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: "+newdata.getString("monto_boletas_mes_anterior"));
                             }
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<String>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner2.setAdapter(dataAdapterg);
 
@@ -889,7 +889,7 @@ public class StadisticsBXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: "+newdata.getString("monto_boletas_mes_anterior"));
                             }
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner6.setAdapter(dataAdapterg);
 
@@ -1023,7 +1023,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner3.setAdapter(dataAdapterg);
 
@@ -1150,7 +1150,7 @@ public class StadisticsBXFragment extends Fragment {
 
 
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner7.setAdapter(dataAdapterg);
 
@@ -1234,7 +1234,7 @@ public class StadisticsBXFragment extends Fragment {
                             JSONArray newdata = obj.getJSONArray("response");
                             if (newdata.length() == 0) {
                                 list.add("No hay boletas exentas del día");
-                                spinner4.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                spinner4.setAdapter(new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list));
                                 break;
                             }
                             // only the first record is shown
@@ -1291,7 +1291,7 @@ public class StadisticsBXFragment extends Fragment {
                             list.add("Correo receptor: "+ correo_receptorG);
 
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<String>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner4.setAdapter(dataAdapterg);
                             break;
@@ -1373,7 +1373,7 @@ public class StadisticsBXFragment extends Fragment {
                             JSONArray newdata = obj.getJSONArray("response");
                             if (newdata.length() == 0) {
                                 list.add("No hay boletas exentas del día");
-                                spinner8.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                spinner8.setAdapter(new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list));
                                 break;
                             }
                             // only the first record is shown
@@ -1426,7 +1426,7 @@ public class StadisticsBXFragment extends Fragment {
                             list.add("Correo receptor: "+ correo_receptorU);
 
                             ArrayAdapter<String> dataAdapterg = new ArrayAdapter<String>(
-                                    getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapterg.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner8.setAdapter(dataAdapterg);
                             break;
@@ -2026,7 +2026,7 @@ public class StadisticsBXFragment extends Fragment {
      * Returns null while the fragment is detached, so the response handlers return before
      * building their ArrayAdapters then.
      */
-    private Context getAplicationContext() {
+    private Context getFragmentContext() {
         return getContext();
     }
 }

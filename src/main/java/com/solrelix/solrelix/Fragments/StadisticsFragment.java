@@ -461,28 +461,28 @@ public class StadisticsFragment extends Fragment {
         spinner1 = view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(dataAdapter);
 
         spinner2 = view.findViewById(R.id.spinner2);
         List<String> list2 = new ArrayList<String>();
         list2.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
+        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list2);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(dataAdapter2);
 
         spinner3 = view.findViewById(R.id.spinner3);
         List<String> list3 = new ArrayList<String>();
         list3.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list3);
+        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list3);
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(dataAdapter3);
 
         spinner4 = view.findViewById(R.id.spinner4);
         List<String> list4 = new ArrayList<String>();
         list4.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list4);
+        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list4);
         dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner4.setAdapter(dataAdapter4);
 
@@ -499,28 +499,28 @@ public class StadisticsFragment extends Fragment {
         spinner5 = view.findViewById(R.id.spinner5);
         List<String> list5 = new ArrayList<String>();
         list5.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list5);
+        ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list5);
         dataAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(dataAdapter5);
 
         spinner6 = view.findViewById(R.id.spinner6);
         List<String> list6 = new ArrayList<String>();
         list6.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list6);
+        ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list6);
         dataAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(dataAdapter6);
 
         spinner7 = view.findViewById(R.id.spinner7);
         List<String> list7 = new ArrayList<String>();
         list7.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
+        ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list7);
         dataAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(dataAdapter7);
 
         spinner8 = view.findViewById(R.id.spinner8);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
+        ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list8);
         dataAdapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner8.setAdapter(dataAdapter8);
     }
@@ -617,7 +617,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner1.setAdapter(dataAdapter);
                             break;
@@ -749,7 +749,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner5.setAdapter(dataAdapter);
                             break;
@@ -885,7 +885,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner2.setAdapter(dataAdapter);
                             break;
@@ -1020,7 +1020,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner6.setAdapter(dataAdapter);
                             break;
@@ -1173,7 +1173,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner3.setAdapter(dataAdapter);
                             break;
@@ -1326,7 +1326,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner7.setAdapter(dataAdapter);
                             break;
@@ -1482,7 +1482,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner4.setAdapter(dataAdapter);
                             break;
@@ -1636,7 +1636,7 @@ public class StadisticsFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner8.setAdapter(dataAdapter);
 
@@ -2504,7 +2504,7 @@ public class StadisticsFragment extends Fragment {
      * Returns the fragment's context, which is null before attach and after detach. So a late
      * response returns before building its adapter once the fragment is no longer added.
      */
-    private Context getAplicationContext() {
+    private Context getFragmentContext() {
         return getContext();
     }
 }
