@@ -417,28 +417,28 @@ public class StadisticsFXFragment extends Fragment {
         spinner1 = view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+        ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
         listAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(listAdapter);
 
         spinner2 = view.findViewById(R.id.spinner2);
         List<String> list2 = new ArrayList<String>();
         list2.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
+        ArrayAdapter<String> listAdapter2 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list2);
         listAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(listAdapter2);
 
         spinner3 = view.findViewById(R.id.spinner3);
         List<String> list3 = new ArrayList<String>();
         list3.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter3 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list3);
+        ArrayAdapter<String> listAdapter3 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list3);
         listAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(listAdapter3);
 
         spinner4 = view.findViewById(R.id.spinner4);
         List<String> list4 = new ArrayList<String>();
         list4.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter4 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list4);
+        ArrayAdapter<String> listAdapter4 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list4);
         listAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner4.setAdapter(listAdapter4);
 
@@ -458,28 +458,28 @@ public class StadisticsFXFragment extends Fragment {
         spinner5 = view.findViewById(R.id.spinner5);
         List<String> list5 = new ArrayList<String>();
         list5.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter5 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list5);
+        ArrayAdapter<String> listAdapter5 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list5);
         listAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(listAdapter5);
 
         spinner6 = view.findViewById(R.id.spinner6);
         List<String> list6 = new ArrayList<String>();
         list6.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter6 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list6);
+        ArrayAdapter<String> listAdapter6 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list6);
         listAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(listAdapter6);
 
         spinner7 = view.findViewById(R.id.spinner7);
         List<String> list7 = new ArrayList<String>();
         list7.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
+        ArrayAdapter<String> listAdapter7 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list7);
         listAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(listAdapter7);
 
         spinner8 = view.findViewById(R.id.spinner8);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
-        ArrayAdapter<String> listAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
+        ArrayAdapter<String> listAdapter8 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list8);
         listAdapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner8.setAdapter(listAdapter8);
 
@@ -592,7 +592,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add("Total en ventas mes anterior: " + data.getString("monto_facturas_mes_anterior"));
                                     }
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner1.setAdapter(dataAdapter);
 
@@ -734,7 +734,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add("Total en ventas mes anterior: " + data.getString("monto_facturas_mes_anterior"));
                                     }
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner5.setAdapter(dataAdapter);
 
@@ -884,7 +884,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add("Total en ventas mes anterior: " + data.getString("monto_facturas_mes_anterior"));
                                     }
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner2.setAdapter(dataAdapter);
 
@@ -1026,7 +1026,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add("Total en ventas mes anterior: " + data.getString("monto_facturas_mes_anterior"));
                                     }
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner6.setAdapter(dataAdapter);
 
@@ -1161,7 +1161,7 @@ public class StadisticsFXFragment extends Fragment {
                                     IUcorreo_receptorG = data.getString("correo_receptor");
                                     list.add("Correo receptor: " + IUcorreo_receptorG);
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner3.setAdapter(dataAdapter);
 
@@ -1286,7 +1286,7 @@ public class StadisticsFXFragment extends Fragment {
                                     IUcorreo_receptorU = data.getString("correo_receptor");
                                     list.add("Correo receptor: " + IUcorreo_receptorU);
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner7.setAdapter(dataAdapter);
 
@@ -1360,7 +1360,7 @@ public class StadisticsFXFragment extends Fragment {
                                     // An empty "response" array (no facturas today) is shown in spinner4.
                                     if (responseArrayFG.length() == 0) {
                                         list.add("No hay Facturas del día");
-                                        spinner4.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                        spinner4.setAdapter(new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list));
                                         break;
                                     }
                                     JSONObject data = responseArrayFG.getJSONObject(0);
@@ -1417,7 +1417,7 @@ public class StadisticsFXFragment extends Fragment {
                                     correo_receptorG = data.getString("correo_receptor");
                                     list.add("Correo receptor: " + correo_receptorG);
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner4.setAdapter(dataAdapter);
 
@@ -1491,7 +1491,7 @@ public class StadisticsFXFragment extends Fragment {
                                     JSONArray responseArrayFU = response.getJSONArray("response");
                                     if (responseArrayFU.length() == 0) {
                                         list.add("No hay Facturas del día");
-                                        spinner8.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                        spinner8.setAdapter(new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list));
                                         break;
                                     }
                                     JSONObject data = responseArrayFU.getJSONObject(0);
@@ -1548,7 +1548,7 @@ public class StadisticsFXFragment extends Fragment {
                                     correo_receptorU = data.getString("correo_receptor");
                                     list.add("Correo receptor: " + correo_receptorU);
 
-                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     spinner8.setAdapter(dataAdapter);
 
@@ -2064,7 +2064,7 @@ public class StadisticsFXFragment extends Fragment {
      * Returns null once the fragment is detached, so a late Volley callback returns before
      * building its ArrayAdapter.
      */
-    private Context getAplicationContext() {
+    private Context getFragmentContext() {
         return getContext();
     }
 

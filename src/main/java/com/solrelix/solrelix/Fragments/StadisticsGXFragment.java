@@ -262,14 +262,14 @@ public class StadisticsGXFragment extends Fragment {
         spinner1 = rootView.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         list.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(dataAdapter);
 
         spinner2 = rootView.findViewById(R.id.spinner2);
         List<String> list2 = new ArrayList<String>();
         list2.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list2);
+        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list2);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(dataAdapter2);
 
@@ -277,14 +277,14 @@ public class StadisticsGXFragment extends Fragment {
         spinner3 = rootView.findViewById(R.id.spinner3);
         List<String> list3 = new ArrayList<String>();
         list3.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list3);
+        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list3);
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(dataAdapter3);
 
         spinner4 = rootView.findViewById(R.id.spinner4);
         List<String> list4 = new ArrayList<String>();
         list4.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list4);
+        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list4);
         dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner4.setAdapter(dataAdapter4);
 
@@ -302,28 +302,28 @@ public class StadisticsGXFragment extends Fragment {
         spinner5 = rootView.findViewById(R.id.spinner5);
         List<String> list5 = new ArrayList<String>();
         list5.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list5);
+        ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list5);
         dataAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(dataAdapter5);
 
         spinner6 = rootView.findViewById(R.id.spinner6);
         List<String> list6 = new ArrayList<String>();
         list6.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list6);
+        ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list6);
         dataAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner6.setAdapter(dataAdapter6);
 
         spinner7 = rootView.findViewById(R.id.spinner7);
         List<String> list7 = new ArrayList<String>();
         list7.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list7);
+        ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list7);
         dataAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner7.setAdapter(dataAdapter7);
 
         spinner8 = rootView.findViewById(R.id.spinner8);
         List<String> list8 = new ArrayList<String>();
         list8.add("Consultado Información, espere...");
-        ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list8);
+        ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list8);
         dataAdapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner8.setAdapter(dataAdapter8);
 
@@ -333,7 +333,7 @@ public class StadisticsGXFragment extends Fragment {
      * This returns the fragment's current context. After onDetach it returns null, so a
      * response arriving then returns before building its ArrayAdapter.
      */
-    private Context getAplicationContext() {
+    private Context getFragmentContext() {
         return getContext();
     }
 
@@ -446,7 +446,7 @@ public class StadisticsGXFragment extends Fragment {
 
                             // A new adapter replaces the placeholder one. Each successful response
                             // rebuilds the whole list from scratch.
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner1.setAdapter(dataAdapter);
 
@@ -598,7 +598,7 @@ public class StadisticsGXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: " + res1.getString("monto_guias_mes_anterior"));
                             }
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner5.setAdapter(dataAdapter);
                             break;
@@ -759,7 +759,7 @@ public class StadisticsGXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: " + res.getString("monto_guias_mes_anterior"));
                             }
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner2.setAdapter(dataAdapter);
                             break;
@@ -916,7 +916,7 @@ public class StadisticsGXFragment extends Fragment {
                                 list.add("Total en ventas mes anterior: " + res.getString("monto_guias_mes_anterior"));
                             }
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner6.setAdapter(dataAdapter);
                             break;
@@ -1062,7 +1062,7 @@ public class StadisticsGXFragment extends Fragment {
                             IUcorreo_receptorG = res.getString("correo_receptor");
                             list.add("Correo receptor: " + IUcorreo_receptorG);
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner3.setAdapter(dataAdapter);
 
@@ -1201,7 +1201,7 @@ public class StadisticsGXFragment extends Fragment {
                             IUcorreo_receptorU = res.getString("correo_receptor");
                             list.add("Correo receptor: " + IUcorreo_receptorU);
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner7.setAdapter(dataAdapter);
 
@@ -1288,7 +1288,7 @@ public class StadisticsGXFragment extends Fragment {
                             // An empty array (no guías today) is shown as such in spinner4.
                             if (boleta.length() == 0) {
                                 list.add("No hay Guias del día");
-                                spinner4.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                spinner4.setAdapter(new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list));
                                 break;
                             }
                             final JSONObject res = boleta.getJSONObject(0);
@@ -1344,7 +1344,7 @@ public class StadisticsGXFragment extends Fragment {
 
                             correo_receptorG = res.getString("correo_receptor");
                             list.add("Correo receptor: " + correo_receptorG);
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner4.setAdapter(dataAdapter);
 
@@ -1433,7 +1433,7 @@ public class StadisticsGXFragment extends Fragment {
                             // the fields at their earlier values.
                             if (boleta.length() == 0) {
                                 list.add("No hay Guias del día");
-                                spinner8.setAdapter(new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list));
+                                spinner8.setAdapter(new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list));
                                 break;
                             }
                             final JSONObject res = boleta.getJSONObject(0);
@@ -1490,7 +1490,7 @@ public class StadisticsGXFragment extends Fragment {
                             correo_receptorU = res.getString("correo_receptor");
                             list.add("Correo receptor: " + correo_receptorU);
 
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getAplicationContext(), android.R.layout.simple_spinner_item, list);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getFragmentContext(), android.R.layout.simple_spinner_item, list);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner8.setAdapter(dataAdapter);
 
