@@ -146,7 +146,7 @@ public class PrintingActivity extends AppCompatActivity {
         estado = findViewById(R.id.mensaje_estado);
         total_string = "$" + NumberFormat.getIntegerInstance().format(total);
         price.setText(total_string);
-        print = (Button) findViewById(R.id.button3);
+        print = findViewById(R.id.button3);
         // The print button stays disabled until a 200 response fills numero_boleta and qr, so a
         // reprint can never run with an empty folio.
         print.setEnabled(false);

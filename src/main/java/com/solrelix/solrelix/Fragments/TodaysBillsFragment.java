@@ -180,16 +180,16 @@ public class TodaysBillsFragment extends Fragment {
         //El titulo en ActionBar.
         activity.setTitle("Boletas del día");
 
-        imprimir_resumen_button = (Button) view.findViewById(R.id.imprimir_resumen);
-        enviar_resumen_button = (Button) view.findViewById(R.id.enviar_resumen);
-        imprimir_resumen_usuario_button = (Button) view.findViewById(R.id.imprimir_resumen_usuario);
+        imprimir_resumen_button = view.findViewById(R.id.imprimir_resumen);
+        enviar_resumen_button = view.findViewById(R.id.enviar_resumen);
+        imprimir_resumen_usuario_button = view.findViewById(R.id.imprimir_resumen_usuario);
 
         //Deshabilitar botones al iniciar.
         imprimir_resumen_button.setEnabled(false);
         enviar_resumen_button.setEnabled(false);
         imprimir_resumen_usuario_button.setEnabled(false);
 
-        imprimir_resumen2 = (Button) view.findViewById(R.id.imprimir_resumen_usuario);
+        imprimir_resumen2 = view.findViewById(R.id.imprimir_resumen_usuario);
         imprimir_resumen2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
