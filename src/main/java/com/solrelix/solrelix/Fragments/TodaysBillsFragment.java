@@ -78,7 +78,6 @@ public class TodaysBillsFragment extends Fragment {
     private Button enviar_resumen_button;
     private Button imprimir_resumen_button;
     private Button imprimir_resumen_usuario_button;
-    private Button imprimir_resumen2;
     private BluetoothAdapter mBluetoothAdapter = null;//蓝牙适配器
     private BluetoothDevice mBluetoothPrinterDevice = null;//蓝牙类
     private BluetoothSocket socket = null;//蓝牙业务套接字
@@ -189,8 +188,7 @@ public class TodaysBillsFragment extends Fragment {
         enviar_resumen_button.setEnabled(false);
         imprimir_resumen_usuario_button.setEnabled(false);
 
-        imprimir_resumen2 = view.findViewById(R.id.imprimir_resumen_usuario);
-        imprimir_resumen2.setOnClickListener(new View.OnClickListener() {
+        imprimir_resumen_usuario_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!CpUsuario){
