@@ -108,7 +108,7 @@ public class TodaysBillsFragment extends Fragment {
 
     private String usuario_id;
 
-    private boolean CpUsuario = false;
+    private boolean solo_usuario = false;
 
     private AppCompatActivity activity;
 
@@ -191,13 +191,13 @@ public class TodaysBillsFragment extends Fragment {
         imprimir_resumen_usuario_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!CpUsuario){
+                if(!solo_usuario){
                     getBoletasDiariasForUsuario(view);
-                    CpUsuario = true;
+                    solo_usuario = true;
                 }
                 else {
                     getBoletasDiarias(view);
-                    CpUsuario = false;
+                    solo_usuario = false;
                 }
 
             }
