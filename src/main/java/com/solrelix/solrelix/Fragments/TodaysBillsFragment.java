@@ -1096,10 +1096,10 @@ public class TodaysBillsFragment extends Fragment {
         }
     }
     public static byte[] decodeBitmap(Bitmap bmp) {
-        List<String> hexList = new ArrayList();
-        String MendHex="";
+        List<String> binaryList = new ArrayList();
+        String zeroStr="";
         for (int i = 0; i < 1; i++) {
-            MendHex = MendHex + "0";
+            zeroStr = zeroStr + "0";
         }
         for (int i = 0; i < 255; i++) {
             StringBuffer binaryString = new StringBuffer();
@@ -1114,21 +1114,21 @@ public class TodaysBillsFragment extends Fragment {
                 else
                     binaryString.append("1");
             }
-            binaryString=binaryString.append(MendHex);
-            hexList.add(binaryString.toString());
+            binaryString.append(zeroStr);
+            binaryList.add(binaryString.toString());
         }
-        List<String> bmpHexList = Utils.binaryListToHexStringList(hexList);
+        List<String> bmpHexList = Utils.binaryListToHexStringList(binaryList);
         String commandHexString = "1D763000";
-        int widthHexString = (255+8-1) / 8;
-        String widthHexKey = Integer.toHexString(widthHexString);
+        int widthBytes = (255+8-1) / 8;
+        String widthHexKey = Integer.toHexString(widthBytes);
         if (widthHexKey.length() > 2) {
             return null;
         }else if (widthHexKey.length() == 1) {
             widthHexKey = "0" + widthHexKey;
         }
         widthHexKey = widthHexKey + "00";
-        int heightHexString = 255;
-        String heightHexKey = Integer.toHexString(heightHexString);
+        int heightDots = 255;
+        String heightHexKey = Integer.toHexString(heightDots);
         if (heightHexKey.length() > 2) {
             return null;
         }else if (heightHexKey.length() == 1) {
