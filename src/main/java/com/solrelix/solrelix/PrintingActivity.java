@@ -464,8 +464,7 @@ public class PrintingActivity extends AppCompatActivity {
                  **************************************************************************************************************************************************/
 
                 byte[] format = { 27, 33, 0 };
-                byte[] center = format;
-                format[2] = ((byte)(0x3 | center[2]));
+                format[2] = ((byte)(0x3 | format[2]));
                 outputStream.write(format);
                 printCustom(nombre_comercio, 1, 1);
                 printCustom("DIR:" + direccion, 0, 1);
@@ -500,13 +499,11 @@ public class PrintingActivity extends AppCompatActivity {
                     // IVA is the part of a tax-inclusive total above total/1.19, so the 19% tax is
                     // backed out, not added on. For total 11900: 11900 - 11900/1.19 = 11900 -
                     // 10000 = 1900.
-                    iva = String.valueOf(Integer.valueOf(this.total)-(Integer.valueOf(this.total)/1.19));
+                    iva = String.valueOf(this.total-(this.total/1.19));
                     // The double difference is rebuilt as a BigDecimal and rounded half-up to
                     // whole pesos, so 1899.5 prints as 1900 and the printed IVA never has a
                     // fractional part.
-                    BigDecimal redondeado = new BigDecimal(Double.valueOf(iva));
-                    BigDecimal redondeadoo = redondeado.setScale(0, RoundingMode.HALF_UP);
-                    IVAs = String.valueOf(redondeadoo);
+                    IVAs = String.valueOf(new BigDecimal(Double.valueOf(iva)).setScale(0, RoundingMode.HALF_UP));
 
                     DecimalFormat formatter;
 
@@ -545,7 +542,6 @@ public class PrintingActivity extends AppCompatActivity {
      * Print QRcode print
      *****/
     private void printQRCodeBlue(String qrcodestring) {
-        String qrData = qrcodestring;
         int qrCodeDimention = 255;
         QRCodeWriter qrCodeWriter = new QRCodeWriter();
         BitMatrix bitMatrix = null;
@@ -553,7 +549,7 @@ public class PrintingActivity extends AppCompatActivity {
 
             Hashtable<EncodeHintType, ErrorCorrectionLevel> hintMap = new Hashtable<EncodeHintType, ErrorCorrectionLevel>();
             hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            bitMatrix = qrCodeWriter.encode(qrData, BarcodeFormat.QR_CODE, qrCodeDimention,
+            bitMatrix = qrCodeWriter.encode(qrcodestring, BarcodeFormat.QR_CODE, qrCodeDimention,
                     qrCodeDimention, hintMap);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
