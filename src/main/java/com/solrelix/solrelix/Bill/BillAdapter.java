@@ -72,8 +72,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bill_item, parent, false);
         // The listener is captured when the holder is created, so setOnItemClickListener must be
         // called before the list first lays out its rows.
-        BillViewHolder bvh = new BillViewHolder(v, mListener);
-        return bvh;
+        return new BillViewHolder(v, mListener);
     }
 
     @Override

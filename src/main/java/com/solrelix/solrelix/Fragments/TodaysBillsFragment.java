@@ -414,8 +414,7 @@ public class TodaysBillsFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("Content-Type", "application/json");
-                String auth = "Bearer "+auth_token;
-                params.put("Authorization", auth);
+                params.put("Authorization", "Bearer "+auth_token);
                 return params;
             }
         };
@@ -502,8 +501,7 @@ public class TodaysBillsFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("Content-Type", "application/json");
-                String auth = "Bearer "+auth_token;
-                params.put("Authorization", auth);
+                params.put("Authorization", "Bearer "+auth_token);
                 return params;
 
             }
@@ -592,8 +590,7 @@ public class TodaysBillsFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("Content-Type", "application/json");
-                String auth = "Bearer "+auth_token;
-                params.put("Authorization", auth);
+                params.put("Authorization", "Bearer "+auth_token);
                 return params;
 
             }
@@ -680,8 +677,7 @@ public class TodaysBillsFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("Content-Type", "application/json");
-                String auth = "Bearer "+auth_token;
-                params.put("Authorization", auth);
+                params.put("Authorization", "Bearer "+auth_token);
                 return params;
             }
         };
@@ -1136,8 +1132,7 @@ public class TodaysBillsFragment extends Fragment {
         }
         heightHexKey = heightHexKey + "00";
         List<String> commandList = new ArrayList();
-        String commandString = commandHexString+widthHexKey+heightHexKey;
-        commandList.add(commandString);
+        commandList.add(commandHexString+widthHexKey+heightHexKey);
         commandList.addAll(bmpHexList);
         return Utils.hexList2Byte(commandList);
     }
@@ -1425,9 +1420,8 @@ public class TodaysBillsFragment extends Fragment {
 
     //Impresión de salto de línea.
     private void printNewLine() {
-        OutputStream os = outputStream;
         try {
-            os.write(PrinterCommands.FEED_LINE);
+            outputStream.write(PrinterCommands.FEED_LINE);
         } catch (IOException e) {
             e.printStackTrace();
         }
