@@ -418,7 +418,7 @@ public class TodaysBillsFragment extends Fragment {
                 return params;
             }
         };
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.getInstance(activity).addToRequestQueue(objectRequest);
     }
 
@@ -682,7 +682,7 @@ public class TodaysBillsFragment extends Fragment {
             }
         };
 
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.getInstance(activity).addToRequestQueue(objectRequest);
     }
 
