@@ -1144,7 +1144,7 @@ public class TodaysBillsFragment extends Fragment {
                 try {
                     ESCUtil.init_printer();
                     byte[] command = ESCUtil.selectChineseMode();
-                    byte[] command2 = ESCUtil.selectCharCodeSystem((byte) 1);
+                    byte[] charCode = ESCUtil.selectCharCodeSystem((byte) 1);
                     ESCUtil.alignMode((byte) 0);
                     byte[] alignCenter = ESCUtil.alignMode((byte) 1);
                     byte[] alignRight = ESCUtil.alignMode((byte) 2);
@@ -1154,7 +1154,7 @@ public class TodaysBillsFragment extends Fragment {
                     ESCUtil.performPrintAndFeedPaper((byte) 0xA0);
                     byte[][] buffer = new byte[][]{
                             command,
-                            command2,
+                            charCode,
                             alignCenter,
                             ESCUtil.setQRsize(4),
                             ESCUtil.setQRCorrectionLevel(38),
