@@ -121,7 +121,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
 
         // RETURN TO HOME
-        ImageButton imageButton = (ImageButton) findViewById(R.id.return_button);
+        ImageButton imageButton = findViewById(R.id.return_button);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,15 +130,15 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         });
 
 
-        TextView price = (TextView) findViewById(R.id.price);
-        estado = (TextView) findViewById(R.id.mensaje_estado);
+        TextView price = findViewById(R.id.price);
+        estado = findViewById(R.id.mensaje_estado);
         NumberFormat nf = NumberFormat.getIntegerInstance();
         // Display-only estimate: net plus 19%, truncated to int, e.g. total 1000 -> 1000 + 190.0
         // -> "$1,190" (grouping per default locale). The printed totals use the server's "total"
         // instead.
         total_string = "$" + nf.format((int) (total + total * 0.19));
         price.setText(total_string);
-        print = (Button) findViewById(R.id.button3);
+        print = findViewById(R.id.button3);
         print.setEnabled(false);
         print.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -298,18 +298,18 @@ public class FacturaAfectaOneFragment extends DialogFragment {
         final View view = inflater.inflate(R.layout.fragment_factura_afecta_one, container, false);
 
         activity.setTitle("Factura Afecta");
-        rut_cliente = (TextView) view.findViewById(R.id.rut_cliente);
-        nombre_cliente = (TextView) view.findViewById(R.id.nombre_cliente);
-        giro_cliente = (TextView) view.findViewById(R.id.giro_cliente);
-        direccion_cliente = (TextView) view.findViewById(R.id.direccion_cliente);
-        email_cliente = (TextView) view.findViewById(R.id.email_cliente);
-        comuna_cliente = (AppCompatAutoCompleteTextView) view.findViewById(R.id.comuna_cliente);
-        button_send = (Button) view.findViewById(R.id.button_send);
-        button_qr = (Button) view.findViewById(R.id.button_qr);
+        rut_cliente = view.findViewById(R.id.rut_cliente);
+        nombre_cliente = view.findViewById(R.id.nombre_cliente);
+        giro_cliente = view.findViewById(R.id.giro_cliente);
+        direccion_cliente = view.findViewById(R.id.direccion_cliente);
+        email_cliente = view.findViewById(R.id.email_cliente);
+        comuna_cliente = view.findViewById(R.id.comuna_cliente);
+        button_send = view.findViewById(R.id.button_send);
+        button_qr = view.findViewById(R.id.button_qr);
 
-        tableLayout = (TableLayout) view.findViewById(R.id.tableLayout);
-        qrResult = (TextView) view.findViewById(R.id.resultado_qr);
-        cameraView = (SurfaceView) view.findViewById(R.id.camera_view);
+        tableLayout = view.findViewById(R.id.tableLayout);
+        qrResult = view.findViewById(R.id.resultado_qr);
+        cameraView = view.findViewById(R.id.camera_view);
         cameraView.setVisibility(View.INVISIBLE);
 
         giro_cliente.setText("del giro");

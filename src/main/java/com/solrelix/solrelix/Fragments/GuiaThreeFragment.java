@@ -630,11 +630,11 @@ public class GuiaThreeFragment extends Fragment {
         buildRecyclerView(mainView);
 
 
-        button_enter = (Button) mainView.findViewById(R.id.button_enter);
-        button_send = (Button) mainView.findViewById(R.id.button_send);
-        precio_producto = (TextView) mainView.findViewById(R.id.precio_producto);
-        nombre_producto = (TextView) mainView.findViewById(R.id.nombre_producto);
-        cantidad_producto = (TextView) mainView.findViewById(R.id.cantidad_producto);
+        button_enter = mainView.findViewById(R.id.button_enter);
+        button_send = mainView.findViewById(R.id.button_send);
+        precio_producto = mainView.findViewById(R.id.precio_producto);
+        nombre_producto = mainView.findViewById(R.id.nombre_producto);
+        cantidad_producto = mainView.findViewById(R.id.cantidad_producto);
 
         button_enter.setOnClickListener(new View.OnClickListener() {
             @Override
