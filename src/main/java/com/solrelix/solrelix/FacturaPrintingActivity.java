@@ -464,7 +464,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                     msg += "NETO $:         " + formatter.format(total) + "\n";
                     // VAT is the server total minus the local net, e.g. "1190" - 1000 = 190.
                     // total_local must be an integer string, or NumberFormatException escapes.
-                    msg += "IVA(19%) $:       " + formatter.format(Integer.parseInt(String.valueOf(total_local)) - Integer.parseInt(String.valueOf(total))) + "\n";
+                    msg += "IVA(19%) $:       " + formatter.format(Integer.parseInt(total_local) - total) + "\n";
                     msg += "TOTAL $:        " + formatter.format(Integer.parseInt(total_local)) + "\n";
                     printCustom(msg, 1, 2);
 

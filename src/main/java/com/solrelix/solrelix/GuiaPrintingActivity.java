@@ -398,7 +398,7 @@ public class GuiaPrintingActivity extends AppCompatActivity{
                             // are. Nothing is URL-encoded.
                             qr = "https://qr.billing.example/qr?emisor=" + emisor + "&dte="+ dte + "&folio=" + numero_boleta + "&fecha=" + fecha_local + "&total=" + total_local;
                             DecimalFormat formatter = new DecimalFormat("###,###.##");
-                            String neto = formatter.format(Integer.parseInt(String.valueOf(total_local)) - Integer.parseInt(String.valueOf(total)));
+                            String neto = formatter.format(Integer.parseInt(total_local) - total);
                             printBill(numero_boleta, metodo_pago, qr);
                             // The button is enabled after the first print, so later presses
                             // reprint the same folio.
@@ -545,7 +545,7 @@ public class GuiaPrintingActivity extends AppCompatActivity{
         // VAT is the server total minus the local net total. For example, 11900 - 10000 prints
         // 1,900. total_local must parse as an int, or NumberFormatException is thrown, and that is
         // not caught here.
-        emisor += "IVA(19%) $:       " + formatter.format(Integer.parseInt(String.valueOf(total_local)) - Integer.parseInt(String.valueOf(total))) + "\n";
+        emisor += "IVA(19%) $:       " + formatter.format(Integer.parseInt(total_local) - total) + "\n";
         emisor += "TOTAL $:        " + formatter.format(Integer.parseInt(total_local)) + "\n";
 
         printCustom(emisor, 1, 2);

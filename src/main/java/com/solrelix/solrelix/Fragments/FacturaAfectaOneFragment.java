@@ -367,7 +367,7 @@ public class FacturaAfectaOneFragment extends DialogFragment {
                         char c = rut_sin_punto.charAt(i);
                         numero_veri += c;
                     }
-                    String rut_confirmar = numero_veri.toString() + digitoveri(numero_veri);
+                    String rut_confirmar = numero_veri + digitoveri(numero_veri);
 
 
 
@@ -673,7 +673,7 @@ public class FacturaAfectaOneFragment extends DialogFragment {
                 S = 2;
             else
                 S += 1;
-            M=M+Integer.parseInt(String.valueOf(S))*Integer.parseInt(String.valueOf(run.charAt(i)));
+            M=M+S*Integer.parseInt(String.valueOf(run.charAt(i)));
         }
         // R is the largest multiple of 11 that is not more than M. So M−R is the remainder, from 0
         // to 10, and abs does not change it.
