@@ -454,8 +454,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
                         // Quantity is read from productPricesCantList, the one sent in detalle, so
                         // a unit price of 0 (a free item) prints as such.
-                        Integer productCant = productPricesCantList[i];
-                        msg += NumberFormat.getIntegerInstance().format(productCant) + "     $" + NumberFormat.getIntegerInstance().format(productPricesUnitList[i]) + "     $" + NumberFormat.getIntegerInstance().format(productPricesList[i]) + "\n";
+                        msg += NumberFormat.getIntegerInstance().format(productPricesCantList[i]) + "     $" + NumberFormat.getIntegerInstance().format(productPricesUnitList[i]) + "     $" + NumberFormat.getIntegerInstance().format(productPricesList[i]) + "\n";
                     }
                     printCustom(msg, 1, 0);
                     msg = "";

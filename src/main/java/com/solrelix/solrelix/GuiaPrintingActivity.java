@@ -528,8 +528,7 @@ public class GuiaPrintingActivity extends AppCompatActivity{
             auxText += "Cant. Precio Un.  Total Neto\n";
             // The quantity is the one sent in detalle (productPricesCantList), so a unit price of
             // 0, as on a free delivery, prints as such.
-            Integer cant = productPricesCantList[pos];
-            String cantidad = NumberFormat.getIntegerInstance().format(cant);
+            String cantidad = NumberFormat.getIntegerInstance().format(productPricesCantList[pos]);
             String precio = NumberFormat.getIntegerInstance().format(productPricesUnitList[pos]);
             String tot = NumberFormat.getIntegerInstance().format(productPricesList[pos]);
             auxText += cantidad + "     $" + precio + "     $" + tot + "\n";

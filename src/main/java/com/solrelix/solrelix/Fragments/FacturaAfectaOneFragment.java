@@ -357,8 +357,7 @@ public class FacturaAfectaOneFragment extends DialogFragment {
                     // rut_nuevo is not 9 long on that pass, and the listener does not loop.
                     rut_cliente.setText(rut_nuevo);
 
-                    String rut_con_punto = rut_nuevo;
-                    String rut_sin_punto = rut_con_punto.replace(".", "").replace("-", "");
+                    String rut_sin_punto = rut_nuevo.replace(".", "").replace("-", "");
                     // numero_veri is every character except the last, which is the check digit.
                     // For "123456785" it is "12345678".
                     String numero_veri = "";

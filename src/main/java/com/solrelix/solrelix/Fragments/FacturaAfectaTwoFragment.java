@@ -243,8 +243,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                 max = 1;
                                 cantidad_producto_selected = 0;
                                 for (String p3p : corte_productos3) {
-                                    String pvalue2 = p3p;
-                                    int p_int = Integer.parseInt(pvalue2);
+                                    int p_int = Integer.parseInt(p3p);
                                     if (cantidad_producto_selected==0 || cantidad_producto_selected > p_int) cantidad_producto_selected = p_int;
                                     max *= p_int;
                                 }
@@ -269,8 +268,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                 producto_modo = 1;
                                 max = 1;
                                 for (String p3p : corte_productos3) {
-                                    String pvalue2 = p3p;
-                                    int p_int = Integer.parseInt(pvalue2);;
+                                    int p_int = Integer.parseInt(p3p);
                                     max *= p_int;
                                 }
                                 addProduct(-max, -max);
@@ -313,8 +311,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                 max = 1;
                                 cantidad_producto_selected = 0;
                                 for (String p3p : corte_productos3) {
-                                    String pvalue2 = p3p;
-                                    int p_int = Integer.parseInt(pvalue2);
+                                    int p_int = Integer.parseInt(p3p);
                                     if (cantidad_producto_selected==0 || cantidad_producto_selected > p_int) cantidad_producto_selected = p_int;
                                     max *= p_int;
                                 }
@@ -328,8 +325,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 1;
                                 for (String p3p : corte_productos3) {
-                                    String pvalue2 = p3p;
-                                    int p_int = Integer.parseInt(pvalue2);;
+                                    int p_int = Integer.parseInt(p3p);
                                 }
                             } else {
                                 int p_int = Integer.parseInt(corte_productos2[j]);

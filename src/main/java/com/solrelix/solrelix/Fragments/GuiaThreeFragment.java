@@ -155,8 +155,7 @@ public class GuiaThreeFragment extends Fragment {
 
 
                 if(modprecio[w].contains("-") || modprecio[w].contains("x")) {
-                    String modpreciovalor = modprecio[w];
-                    String[] splimod = modpreciovalor.split("\\-");
+                    String[] splimod = modprecio[w].split("\\-");
 
                     // Tracks the smallest factor found in an "x" expression. It is passed as the
                     // quantity, and the product over it as the unit price.
@@ -262,8 +261,7 @@ public class GuiaThreeFragment extends Fragment {
 
 
             if(modprecio[w].contains("-")) {
-                String modpreciovalor = modprecio[w];
-                String[] splimod = modpreciovalor.split("\\-");
+                String[] splimod = modprecio[w].split("\\-");
                 for (int j = 0; j < splimod.length; j++) {
 
                     int mayor1001 = 0;
@@ -313,16 +311,14 @@ public class GuiaThreeFragment extends Fragment {
             }
             else {
                 if(cantidad >=2){
-                    String modpreciovalor = modprecio[w];
-                    String[] splimod = modpreciovalor.split("x");
+                    String[] splimod = modprecio[w].split("x");
                     Log.e("miltiplica" , "si");
                     int en = 1;
                     // This branch is unreachable. It would use the quantity as the price and
                     // ignore the entered value.
                     int modpreciocant = en * Integer.valueOf(cantidad);
-                    int modpreciovalsss = Integer.valueOf(modpreciocant);
                     Log.e("multiplica" , String.valueOf(modpreciocant));
-                    addProduct(modpreciovalsss,modpreciocant,cantidad);
+                    addProduct(modpreciocant,modpreciocant,cantidad);
 
                 }else{
                     int valorcant = Integer.parseInt(modprecio[w]);
