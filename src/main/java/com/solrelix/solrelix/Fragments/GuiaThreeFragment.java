@@ -127,8 +127,8 @@ public class GuiaThreeFragment extends Fragment {
      */
     public void updateProducts() {
 
-        String orgOri = precio_producto.getText() + "";
-        if (!orgOri.matches("[1-9]\\d*([-+x][1-9]\\d*)*")) {
+        String precio_ingresado = precio_producto.getText() + "";
+        if (!precio_ingresado.matches("[1-9]\\d*([-+x][1-9]\\d*)*")) {
             Toast.makeText(getContext(), "Precio no válido", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -140,9 +140,9 @@ public class GuiaThreeFragment extends Fragment {
             cantidad = 1;
             cantidad_producto.setText("1");
         }else{
-            String orgOri2 = cantidad_producto.getText() + "";
+            String cantidad_ingresada = cantidad_producto.getText() + "";
             // This throws NumberFormatException when the quantity field is not a whole number.
-            cantidad = Integer.valueOf(orgOri2);
+            cantidad = Integer.valueOf(cantidad_ingresada);
 
         }
 
@@ -150,33 +150,33 @@ public class GuiaThreeFragment extends Fragment {
     // below is never reached.
     if(cantidad != null && !cantidad.equals("null")){
         // The pattern is escaped because "+" is a regex metacharacter in String.split.
-        String[] modprecio = orgOri.split("\\+");
-        for (int w=0; w<modprecio.length; w++){
+        String[] corte_productos = precio_ingresado.split("\\+");
+        for (int w=0; w<corte_productos.length; w++){
 
 
-                if(modprecio[w].contains("-") || modprecio[w].contains("x")) {
-                    String[] splimod = modprecio[w].split("\\-");
+                if(corte_productos[w].contains("-") || corte_productos[w].contains("x")) {
+                    String[] corte_productos2 = corte_productos[w].split("\\-");
 
                     // Tracks the smallest factor found in an "x" expression. It is passed as the
                     // quantity, and the product over it as the unit price.
-                    int mayor1001 = 0;
+                    int cantidad_producto_selected = 0;
                     int modpreciocant = 1;
-                    for (int j = 0; j < splimod.length; j++) {
+                    for (int j = 0; j < corte_productos2.length; j++) {
 
                         if (j == 0)
                         {
-                            if (splimod[j].contains("x"))
+                            if (corte_productos2[j].contains("x"))
                             {
-                                String[] splicod = splimod[j].split("x");
+                                String[] corte_productos3 = corte_productos2[j].split("x");
 
-                                for(String product : splicod){
-                                    int valor = Integer.parseInt(product);
+                                for(String factor : corte_productos3){
+                                    int valor = Integer.parseInt(factor);
 
                                     // A value of 0 means no factor has been seen yet. A literal 0
                                     // factor therefore does not stick as the minimum, but it still
                                     // zeroes the product.
-                                    if(mayor1001 == 0 || mayor1001 > valor){
-                                        mayor1001 = valor;
+                                    if(cantidad_producto_selected == 0 || cantidad_producto_selected > valor){
+                                        cantidad_producto_selected = valor;
                                     }
                                     modpreciocant *= valor;
 
@@ -184,15 +184,15 @@ public class GuiaThreeFragment extends Fragment {
                                 // The unit price is the product over the smallest factor, e.g.
                                 // 200 for "3x200". The inputs are cleared after addProduct has
                                 // read the product name.
-                                addProduct(modpreciocant / mayor1001,modpreciocant,mayor1001);
+                                addProduct(modpreciocant / cantidad_producto_selected,modpreciocant,cantidad_producto_selected);
                                 nombre_producto.setText("");
                                 cantidad_producto.setText("1");
                                 precio_producto.setText("");
                             }
 
                             else {
-                                int modpreciovalsss = Integer.parseInt(splimod[j]);
-                                addProduct(Integer.parseInt(splimod[j]),modpreciovalsss);
+                                int total_producto = Integer.parseInt(corte_productos2[j]);
+                                addProduct(Integer.parseInt(corte_productos2[j]),total_producto);
                                 nombre_producto.setText("");
                                 cantidad_producto.setText("1");
                                 precio_producto.setText("");
@@ -203,13 +203,13 @@ public class GuiaThreeFragment extends Fragment {
                         {
                             // Each piece after the first "-" is a discount, added as a line of
                             // its own with a negative value.
-                            if (splimod[j].contains("x"))
+                            if (corte_productos2[j].contains("x"))
                             {
-                                String[] splicod = splimod[j].split("x");
+                                String[] corte_productos3 = corte_productos2[j].split("x");
 
                                 modpreciocant = 1;
-                                for(String product : splicod){
-                                    int valor = Integer.parseInt(product);
+                                for(String factor : corte_productos3){
+                                    int valor = Integer.parseInt(factor);
                                     modpreciocant *= valor;
                                 }
                                 addProduct(-modpreciocant,-modpreciocant);
@@ -217,7 +217,7 @@ public class GuiaThreeFragment extends Fragment {
                             }
 
                             else {
-                                int valor = Integer.parseInt(splimod[j]);
+                                int valor = Integer.parseInt(corte_productos2[j]);
                                 addProduct(-valor,-valor);
                             }
 
@@ -230,19 +230,19 @@ public class GuiaThreeFragment extends Fragment {
                     // quantity. For example, price 1500 with quantity 3 gives a value of 4500. The
                     // int can overflow for large inputs.
                     if(cantidad >=2){
-                        int modpreciocant = Integer.parseInt(modprecio[w]) * cantidad;
-                        int modpreciovalsss = Integer.parseInt(modprecio[w]);
+                        int modpreciocant = Integer.parseInt(corte_productos[w]) * cantidad;
+                        int precio_unitario = Integer.parseInt(corte_productos[w]);
                         Log.e("multiplica" , String.valueOf(modpreciocant));
-                        addProduct(modpreciovalsss,modpreciocant,cantidad);
+                        addProduct(precio_unitario,modpreciocant,cantidad);
                         nombre_producto.setText("");
                         cantidad_producto.setText("1");
                         precio_producto.setText("");
 
                     }else{
-                        int valorcant = Integer.parseInt(modprecio[w]);
+                        int valorcant = Integer.parseInt(corte_productos[w]);
                         // The first argument is the unit price. addProduct stores every line with
                         // type 0, so removeProduct subtracts it again.
-                        addProduct(Integer.parseInt(modprecio[w]),valorcant);
+                        addProduct(Integer.parseInt(corte_productos[w]),valorcant);
                         nombre_producto.setText("");
                         cantidad_producto.setText("1");
                         precio_producto.setText("");
@@ -256,53 +256,53 @@ public class GuiaThreeFragment extends Fragment {
 
     }else{
 
-        String[] modprecio = orgOri.split("\\+");
-        for (int w=0; w<modprecio.length; w++){
+        String[] corte_productos = precio_ingresado.split("\\+");
+        for (int w=0; w<corte_productos.length; w++){
 
 
-            if(modprecio[w].contains("-")) {
-                String[] splimod = modprecio[w].split("\\-");
-                for (int j = 0; j < splimod.length; j++) {
+            if(corte_productos[w].contains("-")) {
+                String[] corte_productos2 = corte_productos[w].split("\\-");
+                for (int j = 0; j < corte_productos2.length; j++) {
 
-                    int mayor1001 = 0;
+                    int cantidad_producto_selected = 0;
                     int modpreciocant = 1;
                     if (j == 0)
                     {
-                        if (splimod[j].contains("x"))
+                        if (corte_productos2[j].contains("x"))
                         {
-                            String[] splicod = splimod[j].split("x");
-                            for(String product : splicod){
-                                int valor = Integer.parseInt(product);
+                            String[] corte_productos3 = corte_productos2[j].split("x");
+                            for(String factor : corte_productos3){
+                                int valor = Integer.parseInt(factor);
 
-                                if(mayor1001 == 0 || mayor1001 > valor){
-                                    mayor1001 = valor;
+                                if(cantidad_producto_selected == 0 || cantidad_producto_selected > valor){
+                                    cantidad_producto_selected = valor;
                                 }
                                 modpreciocant *= valor;
 
                             }
-                            addProduct(0,modpreciocant,mayor1001);
+                            addProduct(0,modpreciocant,cantidad_producto_selected);
                         }
 
                         else {
-                            int modpreciovalsss = Integer.parseInt(splimod[j]);
-                            addProduct(Integer.parseInt(splimod[j]),modpreciovalsss);
+                            int total_producto = Integer.parseInt(corte_productos2[j]);
+                            addProduct(Integer.parseInt(corte_productos2[j]),total_producto);
 
                         }
                     }
                     else
                     {
-                        if (splimod[j].contains("x"))
+                        if (corte_productos2[j].contains("x"))
                         {
-                            String[] splicod = splimod[j].split("x");
+                            String[] corte_productos3 = corte_productos2[j].split("x");
 
-                            for(String product : splicod){
-                                int valor = Integer.parseInt(product);
+                            for(String factor : corte_productos3){
+                                int valor = Integer.parseInt(factor);
                             }
 
                         }
 
                         else {
-                            int valor = Integer.parseInt(splimod[j]);
+                            int valor = Integer.parseInt(corte_productos2[j]);
                         }
 
                     }
@@ -311,7 +311,7 @@ public class GuiaThreeFragment extends Fragment {
             }
             else {
                 if(cantidad >=2){
-                    String[] splimod = modprecio[w].split("x");
+                    String[] corte_productos2 = corte_productos[w].split("x");
                     Log.e("miltiplica" , "si");
                     int en = 1;
                     // This branch is unreachable. It would use the quantity as the price and
@@ -321,8 +321,8 @@ public class GuiaThreeFragment extends Fragment {
                     addProduct(modpreciocant,modpreciocant,cantidad);
 
                 }else{
-                    int valorcant = Integer.parseInt(modprecio[w]);
-                    addProduct(Integer.parseInt(modprecio[w]),valorcant);
+                    int valorcant = Integer.parseInt(corte_productos[w]);
+                    addProduct(Integer.parseInt(corte_productos[w]),valorcant);
                 }
             }
 
@@ -343,8 +343,8 @@ public class GuiaThreeFragment extends Fragment {
     public void addProduct(int type, int value) {
 
         totalPrice += value;
-        String orgOri = nombre_producto.getText() + " ";
-        productItems.add(new ProductItem(orgOri,type, value,0));
+        String producto = nombre_producto.getText() + " ";
+        productItems.add(new ProductItem(producto,type, value,0));
 
 
     }
@@ -355,8 +355,8 @@ public class GuiaThreeFragment extends Fragment {
     public void addProduct(int type, int value,int cantidad) {
 
         totalPrice += value;
-        String orgOri = nombre_producto.getText() + " ";
-        productItems.add(new ProductItem(orgOri,type,value,0));
+        String producto = nombre_producto.getText() + " ";
+        productItems.add(new ProductItem(producto,type,value,0));
 
 
     }
