@@ -190,42 +190,42 @@ public class FacturaAfectaTwoFragment extends Fragment {
      * Example: "1000+2000" with quantity 1 adds two rows worth 1000 and 2000.
      */
     public void updateProducts() {
-        int max = 0;
+        int valor_producto = 0;
         int producto_modo = 0;
         int cantidad_producto_selected = 0;
-        String min_full_string = "";
+        String precio_ingresado = "";
 
         if (!precio_producto_neto.getText().toString().isEmpty()) {
-            min_full_string += precio_producto_neto.getText();
+            precio_ingresado += precio_producto_neto.getText();
             dividetotal = 0;
         }
 
         if (!precio_producto_total.getText().toString().isEmpty()) {
-            min_full_string = "" + precio_producto_total.getText();
+            precio_ingresado = "" + precio_producto_total.getText();
             dividetotal = 1;
         }
 
         // A price is whole numbers, none of them zero, joined by "+", "-" and "x". Anything else
         // is refused and left in the field to be corrected.
-        if (!min_full_string.matches("[1-9]\\d*([-+x][1-9]\\d*)*")) {
+        if (!precio_ingresado.matches("[1-9]\\d*([-+x][1-9]\\d*)*")) {
             Toast.makeText(getContext(), "Precio no válido", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // An empty quantity is written back as "1". Non-numeric text makes Integer.valueOf throw
         // NumberFormatException.
-        Integer cantidad_string = null;
+        Integer cantidad = null;
         if(TextUtils.isEmpty(cantidad_producto.getText().toString())) {
             cantidad_producto.setText("1");
-            cantidad_string = 1;
+            cantidad = 1;
         } else {
-            cantidad_string = Integer.valueOf(cantidad_producto.getText() + "");
+            cantidad = Integer.valueOf(cantidad_producto.getText() + "");
         }
 
         // Entry syntax: items separated by "+", "-" separates a discount part, "x" multiplies factors
-        if (cantidad_string != null && !cantidad_string.equals("null")) {
+        if (cantidad != null && !cantidad.equals("null")) {
             // Each "+" part is one item. The price was checked above, so every part parses.
-            String[] corte_productos = min_full_string.split("\\+");
+            String[] corte_productos = precio_ingresado.split("\\+");
             for (int i = 0; i < corte_productos.length; i++) {
                 if (corte_productos[i].contains("-") || corte_productos[i].contains("x")) {
                     String[] corte_productos2 = corte_productos[i].split("\\-");
@@ -234,22 +234,22 @@ public class FacturaAfectaTwoFragment extends Fragment {
                         // added as a row of its own with a negative value.
                         if (j == 0) {
                             if (corte_productos2[j].contains("x")) {
-                                // For "AxB", max becomes the product and
+                                // For "AxB", valor_producto becomes the product and
                                 // cantidad_producto_selected the smallest factor, the quantity.
-                                // Example: "3x500" gives max 1500, a quantity of 3 and a unit
+                                // Example: "3x500" gives valor_producto 1500, a quantity of 3 and a unit
                                 // price of 500.
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 0;
-                                max = 1;
+                                valor_producto = 1;
                                 cantidad_producto_selected = 0;
-                                for (String p3p : corte_productos3) {
-                                    int p_int = Integer.parseInt(p3p);
+                                for (String factor : corte_productos3) {
+                                    int p_int = Integer.parseInt(factor);
                                     if (cantidad_producto_selected==0 || cantidad_producto_selected > p_int) cantidad_producto_selected = p_int;
-                                    max *= p_int;
+                                    valor_producto *= p_int;
                                 }
                                 // The inputs are cleared after addProduct has read the product
                                 // name.
-                                addProduct(max / cantidad_producto_selected, max, cantidad_producto_selected);
+                                addProduct(valor_producto / cantidad_producto_selected, valor_producto, cantidad_producto_selected);
                                 nombre_producto.setText("");
                                 cantidad_producto.setText("1");
                                 precio_producto_neto.setText("");
@@ -266,21 +266,21 @@ public class FacturaAfectaTwoFragment extends Fragment {
                             if (corte_productos2[j].contains("x")) {
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 1;
-                                max = 1;
-                                for (String p3p : corte_productos3) {
-                                    int p_int = Integer.parseInt(p3p);
-                                    max *= p_int;
+                                valor_producto = 1;
+                                for (String factor : corte_productos3) {
+                                    int p_int = Integer.parseInt(factor);
+                                    valor_producto *= p_int;
                                 }
-                                addProduct(-max, -max);
+                                addProduct(-valor_producto, -valor_producto);
                             } else {
                                 int p_int = Integer.parseInt(corte_productos2[j]);
                                 addProduct(-p_int, -p_int);
                             }
                         }
                     }
-                } else if (cantidad_string >= 2) {
-                    int total_producto = Integer.parseInt(corte_productos[i]) * cantidad_string;
-                    addProduct(Integer.parseInt(corte_productos[i]), total_producto, cantidad_string);
+                } else if (cantidad >= 2) {
+                    int total_producto = Integer.parseInt(corte_productos[i]) * cantidad;
+                    addProduct(Integer.parseInt(corte_productos[i]), total_producto, cantidad);
                     nombre_producto.setText("");
                     cantidad_producto.setText("1");
                     precio_producto_neto.setText("");
@@ -298,24 +298,24 @@ public class FacturaAfectaTwoFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            String[] corte_productos = min_full_string.split("\\+");
+            String[] corte_productos = precio_ingresado.split("\\+");
             for (int i = 0; i < corte_productos.length; i++) {
                 if (corte_productos[i].contains("-")) {
                     String[] corte_productos2 = corte_productos[i].split("\\-");
-                    max = 0;
+                    valor_producto = 0;
                     for (int j = 0; j < corte_productos2.length; j++) {
                         if (j == 0) {
                             if (corte_productos2[j].contains("x")) {
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 0;
-                                max = 1;
+                                valor_producto = 1;
                                 cantidad_producto_selected = 0;
-                                for (String p3p : corte_productos3) {
-                                    int p_int = Integer.parseInt(p3p);
+                                for (String factor : corte_productos3) {
+                                    int p_int = Integer.parseInt(factor);
                                     if (cantidad_producto_selected==0 || cantidad_producto_selected > p_int) cantidad_producto_selected = p_int;
-                                    max *= p_int;
+                                    valor_producto *= p_int;
                                 }
-                                addProduct(producto_modo, max, cantidad_producto_selected);
+                                addProduct(producto_modo, valor_producto, cantidad_producto_selected);
                             } else {
                                 int total_producto = Integer.parseInt(corte_productos2[j]);
                                 addProduct(Integer.parseInt(corte_productos2[j]), total_producto);
@@ -324,8 +324,8 @@ public class FacturaAfectaTwoFragment extends Fragment {
                             if (corte_productos2[j].contains("x")) {
                                 String[] corte_productos3 = corte_productos2[j].split("x");
                                 producto_modo = 1;
-                                for (String p3p : corte_productos3) {
-                                    int p_int = Integer.parseInt(p3p);
+                                for (String factor : corte_productos3) {
+                                    int p_int = Integer.parseInt(factor);
                                 }
                             } else {
                                 int p_int = Integer.parseInt(corte_productos2[j]);
@@ -335,10 +335,10 @@ public class FacturaAfectaTwoFragment extends Fragment {
                 } else {
                     // Here the row's unit and value both equal the quantity; the typed price is
                     // not used.
-                    if (cantidad_string >= 2) {
+                    if (cantidad >= 2) {
                         String[] corte_productos3 = corte_productos[i].split("x");
-                        cantidad_producto_selected = Integer.valueOf(1) * Integer.valueOf(cantidad_string);
-                        addProduct(cantidad_producto_selected, cantidad_producto_selected, cantidad_string);
+                        cantidad_producto_selected = Integer.valueOf(1) * Integer.valueOf(cantidad);
+                        addProduct(cantidad_producto_selected, cantidad_producto_selected, cantidad);
                     } else {
                         int total_producto = Integer.parseInt(corte_productos[i]);
                         addProduct(Integer.parseInt(corte_productos[i]), total_producto);
