@@ -378,7 +378,7 @@ public class GuiaPrintingActivity extends AppCompatActivity{
 
         // Both callbacks run on the main thread, so setting the status text and starting printBill
         // from here touches the views on that thread.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -444,11 +444,11 @@ public class GuiaPrintingActivity extends AppCompatActivity{
         };
         // This passes an initial timeout of 0 ms together with Volley's default retry count and
         // backoff multiplier.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyQueue.getInstance(this).addToRequestQueue(stringRequest);
+        VolleyQueue.getInstance(this).addToRequestQueue(jsonObjectRequest);
         estado.setText(R.string.estado_esperando_respuesta);
     }
 
@@ -457,7 +457,7 @@ public class GuiaPrintingActivity extends AppCompatActivity{
      * email instead, and the correoenviado flag stops a second send once enviar_boleta has
      * succeeded.
      */
-    protected void printBill(final String nota_venta, final int metodo_pago, final String info_pago) {
+    protected void printBill(final String numero_boleta, final int metodo_pago, final String qr) {
 
         if (btsocket == null && socket == null){
             estado.setText(R.string.estado_enviando);
@@ -504,9 +504,9 @@ public class GuiaPrintingActivity extends AppCompatActivity{
         String auxText = "";
         String valor = "R.U.T.:" + rut_comercio + "\n";
         valor += "GUIA DE DESPACHO ELECTRONICA\n";
-        valor += "Nro: " + nota_venta + "\n";
+        valor += "Nro: " + numero_boleta + "\n";
         valor += nombre_comercio +  "\n";
-                String emisor;
+                String totales;
                 printCustom(valor + "              \n", 1, 1);
 
         receptor += "DATOS DEL RECEPTOR \n";
@@ -538,18 +538,18 @@ public class GuiaPrintingActivity extends AppCompatActivity{
         DecimalFormat formatter = new DecimalFormat("###,###.##");
         String neto = formatter.format(total);
 
-        emisor =  "";
-        emisor +=   "              \n";
-        emisor += "NETO $:         " + neto + "\n";
+        totales =  "";
+        totales +=   "              \n";
+        totales += "NETO $:         " + neto + "\n";
         // VAT is the server total minus the local net total. For example, 11900 - 10000 prints
         // 1,900. total_local must parse as an int, or NumberFormatException is thrown, and that is
         // not caught here.
-        emisor += "IVA(19%) $:       " + formatter.format(Integer.parseInt(total_local) - total) + "\n";
-        emisor += "TOTAL $:        " + formatter.format(Integer.parseInt(total_local)) + "\n";
+        totales += "IVA(19%) $:       " + formatter.format(Integer.parseInt(total_local) - total) + "\n";
+        totales += "TOTAL $:        " + formatter.format(Integer.parseInt(total_local)) + "\n";
 
-        printCustom(emisor, 1, 2);
+        printCustom(totales, 1, 2);
         printCustom("Descarga en www.billing.example", 1, 1);
-        printQRCodeBlue(info_pago);
+        printQRCodeBlue(qr);
         printCustom("\n" + "RESOLUCION 80 de 2014\n" + "Verifique documento: www.sii.cl\n \n \n", 1, 1);
 
 
@@ -566,13 +566,13 @@ public class GuiaPrintingActivity extends AppCompatActivity{
      * Encodes the text as a 255x255 QR with error correction level H, then sends it to
      * outputStream as a raster image. outputStream must already be open.
      */
-    private void printQRCodeBlue(String info_pago) {
+    private void printQRCodeBlue(String qr) {
 
         QRCodeWriter writer = new QRCodeWriter();
         try {
             Hashtable<EncodeHintType, ErrorCorrectionLevel> hintMap = new Hashtable<EncodeHintType, ErrorCorrectionLevel>();
             hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            BitMatrix bitMatrix = writer.encode(info_pago, BarcodeFormat.QR_CODE, 255, 255,hintMap);
+            BitMatrix bitMatrix = writer.encode(qr, BarcodeFormat.QR_CODE, 255, 255,hintMap);
             int[] pixels = new int[bitMatrix.getWidth() * bitMatrix.getHeight()];
             for (int y = 0; y < bitMatrix.getHeight(); y++) {
                 int offset = y * bitMatrix.getWidth();
@@ -1124,7 +1124,7 @@ public class GuiaPrintingActivity extends AppCompatActivity{
 
         String url = "https://api.billing.example/dte/boleta/enviar_correo";
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1165,11 +1165,11 @@ public class GuiaPrintingActivity extends AppCompatActivity{
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
             0,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyQueue.getInstance(this).addToRequestQueue(stringRequest);
+        VolleyQueue.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
 
