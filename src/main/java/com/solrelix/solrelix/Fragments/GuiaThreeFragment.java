@@ -672,39 +672,39 @@ public class GuiaThreeFragment extends Fragment {
 
 
             getProductList();
-            Intent Intent = new Intent(getContext(), GuiaPrintingActivity.class);
-            Intent.putExtra("total", totalPrice);
-            Intent.putExtra("metodo_pago", 1);
-            Intent.putExtra("product_names", productList);
-            Intent.putExtra("product_prices", productPriceList);
-            Intent.putExtra("product_unit_prices", productPriceUnitList);
-            Intent.putExtra("product_unit_cant", productCantUnitList);
+            Intent intent = new Intent(getContext(), GuiaPrintingActivity.class);
+            intent.putExtra("total", totalPrice);
+            intent.putExtra("metodo_pago", 1);
+            intent.putExtra("product_names", productList);
+            intent.putExtra("product_prices", productPriceList);
+            intent.putExtra("product_unit_prices", productPriceUnitList);
+            intent.putExtra("product_unit_cant", productCantUnitList);
 
-            Intent.putExtra("rut_comercio", rut_comercio);
-            Intent.putExtra("nombre_comercio", nombre_comercio);
-            Intent.putExtra("rut_usuario_comercio", rut_usuario_comercio);
-            Intent.putExtra("nombre_usuario", nombre_usuario);
-            Intent.putExtra("direccion", direccion);
-            Intent.putExtra("ciudad", ciudad);
-            Intent.putExtra("telefono", telefono);
-            Intent.putExtra("auth_token", auth_token);
+            intent.putExtra("rut_comercio", rut_comercio);
+            intent.putExtra("nombre_comercio", nombre_comercio);
+            intent.putExtra("rut_usuario_comercio", rut_usuario_comercio);
+            intent.putExtra("nombre_usuario", nombre_usuario);
+            intent.putExtra("direccion", direccion);
+            intent.putExtra("ciudad", ciudad);
+            intent.putExtra("telefono", telefono);
+            intent.putExtra("auth_token", auth_token);
 
-            Intent.putExtra("rut_cliente", rut_clienteV);
-            Intent.putExtra("nombre_cliente", nombre_clienteV);
-            Intent.putExtra("giro_cliente", giro_clienteV);
-            Intent.putExtra("direccion_cliente", direccion_clienteV);
-            Intent.putExtra("comuna_cliente", comuna_clienteV);
-            Intent.putExtra("email_cliente", email_clienteV);
-            Intent.putExtra("tipo_traslado", tipo_traslado);
-            Intent.putExtra("direccion_traslado", direccion_traslado);
-            Intent.putExtra("comuna_traslado", comuna_traslado);
-            Intent.putExtra("patente_traslado", patente_traslado);
-            Intent.putExtra("rut_chofer", rut_chofer);
-            Intent.putExtra("nombre_chofer", nombre_chofer);
+            intent.putExtra("rut_cliente", rut_clienteV);
+            intent.putExtra("nombre_cliente", nombre_clienteV);
+            intent.putExtra("giro_cliente", giro_clienteV);
+            intent.putExtra("direccion_cliente", direccion_clienteV);
+            intent.putExtra("comuna_cliente", comuna_clienteV);
+            intent.putExtra("email_cliente", email_clienteV);
+            intent.putExtra("tipo_traslado", tipo_traslado);
+            intent.putExtra("direccion_traslado", direccion_traslado);
+            intent.putExtra("comuna_traslado", comuna_traslado);
+            intent.putExtra("patente_traslado", patente_traslado);
+            intent.putExtra("rut_chofer", rut_chofer);
+            intent.putExtra("nombre_chofer", nombre_chofer);
 
 
 
-            startActivity(Intent);
+            startActivity(intent);
 
         }
 
