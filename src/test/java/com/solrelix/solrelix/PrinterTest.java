@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,13 +83,18 @@ public class PrinterTest {
 
     @Test
     public void savedPrinterReconnectsOrCanBeForgotten() throws Exception {
-        TestSupport.pairedPrinter();
+        BluetoothDevice printer = TestSupport.pairedPrinter();
         savePrinter();
         open();
         assertEquals(activity.getString(R.string.printer_state_OFF), button());
 
-        // The main looper is not run until the link is up: the button is changed on its turn.
+        // The link is held until the click is answered: connectBluetooth answers before its thread
+        // connects, so the button also offers to forget it. The main looper is not run until the
+        // link is up: the button is changed on its turn.
+        BluetoothSocket link = printer.createRfcommSocketToServiceRecord(printer.getUuids()[0].getUuid());
+        shadowOf(link).blockConnect();
         activity.findViewById(R.id.printer_state).performClick();
+        shadowOf(link).unblockConnect();
         long deadline = System.currentTimeMillis() + 20000;
         while (BluetoothController.getSocket() == null || !BluetoothController.getSocket().isConnected()) {
             assertTrue("timed out waiting for the printer connection", System.currentTimeMillis() < deadline);
@@ -100,7 +106,6 @@ public class PrinterTest {
         assertEquals(activity.getString(R.string.printer_state_ON), button());
         assertNull("the saved printer is reconnected, not searched for", TestSupport.nextScreen(activity));
 
-        // connectBluetooth answers before its thread connects, so the button also offers to forget it.
         Dialog forget = TestSupport.awaitDialog(activity);
         assertEquals("¿Desea olvidarla y realizar una nueva busqueda?",
                 textOf(forget.getWindow().getDecorView(), android.R.id.message));

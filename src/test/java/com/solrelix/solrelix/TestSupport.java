@@ -171,7 +171,7 @@ final class TestSupport {
         pairedPrinter();
         app().getSharedPreferences("printer_info", Context.MODE_PRIVATE).edit().putString("pinter_mac", PRINTER_MAC).commit();
         ((BaseApplication) app()).bluetoothController.connectBluetooth();
-        waitUntil("the printer connection", () -> BluetoothController.getSocket() != null);
+        waitUntil("the printer connection", () -> BluetoothController.getSocket() != null && BluetoothController.getSocket().isConnected());
         return readBack(BluetoothController.getSocket());
     }
 
